@@ -1,0 +1,46 @@
+package com.gartevia.screenlock.service;
+
+import android.app.KeyguardManager;
+import android.app.Service;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+
+import com.gartevia.screenlock.listener.KReceiver;
+
+/**
+ * Turns off the system keyguard and passes screen-off events to KReceiver.
+ */
+public class KService extends Service {
+
+    KReceiver lSR;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+
+        KeyguardManager key = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+
+        KeyguardManager.KeyguardLock lock = key.newKeyguardLock("IN");
+
+        lock.disableKeyguard();
+
+
+        IntentFilter sF = new IntentFilter();
+        // Screen-off broadcasts reach only receivers registered at runtime, not ones declared in
+        // the manifest.
+        sF.addAction(Intent.ACTION_SCREEN_OFF);
+        lSR = new KReceiver();
+        registerReceiver(lSR, sF);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Pairs with the registration in onCreate.
+        unregisterReceiver(lSR);//Unregistering receiver
+    }
+}
