@@ -17,6 +17,8 @@ import com.gartevia.screenlock.activity.KMainActivity;
 import com.gartevia.screenlock.adapter.CustomPagerAdapterWidget;
 import com.gartevia.screenlock.listview.model.NotificationInfo;
 
+import java.util.Objects;
+
 /**
  * Mirrors the system's active notifications into CustomPagerAdapterWidget.notificationInfoList and
  * updates the lock screen's clear button and blur overlay.
@@ -44,6 +46,9 @@ public class NotificationService extends NotificationListenerService {
        Notification notification= sbn.getNotification();
        
        Intent msgrcv = new Intent("Msg");
+       msgrcv.putExtra("package", pack);
+       msgrcv.putExtra("title", Objects.toString(notification.extras.getCharSequence(Notification.EXTRA_TITLE), null));
+       msgrcv.putExtra("text", Objects.toString(notification.extras.getCharSequence(Notification.EXTRA_TEXT), null));
 
        Log.d("sbn", "" + sbn);
        Log.d("sbn notification", "" + notification);
@@ -137,7 +142,7 @@ public class NotificationService extends NotificationListenerService {
        });    
        
        
-       // "Msg" is sent locally on every post, with no extras.
+       // "Msg" is sent locally on every post, with the posted notification's package, title and text.
        LocalBroadcastManager.getInstance(context).sendBroadcast(msgrcv);
 
    }
