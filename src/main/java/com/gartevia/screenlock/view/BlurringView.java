@@ -1,15 +1,18 @@
 package com.gartevia.screenlock.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.gartevia.screenlock.utils.BlurBuilder;
-import com.gartevia.screenlock.utils.Utils;
 
 /**
- * Shows a blurred copy of its parent's background, taken when it is attached to a window.
+ * Shows, blurred, what lies behind it: its parent's background and the siblings before it,
+ * snapshotted whenever it is laid out at a new place or size.
  */
 public class BlurringView extends View {
 
@@ -26,13 +29,29 @@ public class BlurringView extends View {
 	}
 
 	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		if (getParent() instanceof View) {
-			Drawable bg = ((View) getParent()).getBackground();
-			if (bg != null) {
-				BlurBuilder.blur(getContext(), Utils.drawableToBitmap(bg), this, 15);
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		if (!changed || getWidth() <= 0 || getHeight() <= 0 || !(getParent() instanceof ViewGroup)) {
+			return;
+		}
+		ViewGroup parent = (ViewGroup) getParent();
+		Bitmap snapshot = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(snapshot);
+		canvas.translate(-left, -top);
+		Drawable bg = parent.getBackground();
+		if (bg != null) {
+			bg.setBounds(0, 0, parent.getWidth(), parent.getHeight());
+			bg.draw(canvas);
+		}
+		for (int i = 0; i < parent.indexOfChild(this); i++) {
+			View child = parent.getChildAt(i);
+			if (child.getVisibility() == VISIBLE) {
+				canvas.save();
+				canvas.translate(child.getLeft(), child.getTop());
+				child.draw(canvas);
+				canvas.restore();
 			}
 		}
+		BlurBuilder.blur(getContext(), snapshot, this, 15);
 	}
 }
