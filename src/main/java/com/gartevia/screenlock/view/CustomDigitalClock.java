@@ -43,7 +43,8 @@ public class CustomDigitalClock extends TextView {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		removeCallbacks(mTicker);
-		mTicker.run();
+		// Posted, so that a TextWatcher added right after the view is attached sees the update.
+		post(mTicker);
 	}
 
 	@Override
