@@ -29,10 +29,6 @@ public class NotificationInfo {
 		this.postedTime = postedTime;
 	}
 
-	public String getKey() {
-		return key;
-	}
-
 	public Bitmap getmIcon() {
 		return mIcon;
 	}
