@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,6 +22,9 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.gartevia.screenlock.activity.ChooseWallpaperActivity;
+import com.gartevia.screenlock.activity.KMainActivity;
+import com.gartevia.screenlock.activity.PatternUnlockActivity;
+import com.gartevia.screenlock.utils.PrefsUtils;
 import com.gartevia.screenlock.activity.SettingActivity;
 import com.gartevia.screenlock.activity.WeatherSettingActivity;
 import com.gartevia.screenlock.simplecropview.activity.CropViewActivity;
@@ -34,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,7 +107,8 @@ public class WallpaperAndWeatherSettingTest {
 		assertTrue(c.isFinishing());
 	}
 
-	// Job 18: wallpaper row -> "from gallery" -> CropViewActivity picks, crops to the screen's shape and saves.
+	// Job 18: wallpaper row -> "from gallery" -> CropViewActivity picks, crops to the screen's shape and saves;
+	// the lock screens use the saved file.
 	@Test
 	public void wallpaperFromGalleryIsCroppedAndSaved() throws Exception {
 		Activity crop = follow(R.id.setting_wallpaper, R.id.btn_from_gallery);
@@ -130,6 +137,21 @@ public class WallpaperAndWeatherSettingTest {
 		double screen = Utils.getScreenWidth(app) / (double) Utils.getScreenHeight(app);
 		assertTrue(o.outHeight == 400 || o.outWidth == 400);
 		assertEquals(screen, o.outWidth / (double) o.outHeight, 0.01);
+
+		// The lock screens then load that file as their background, blurred behind notifications.
+		PrefsUtils.setPrefStringData(app, "pref_pin_code_pattern", "0-1-2");
+		Robolectric.buildActivity(PatternUnlockActivity.class).setup();
+		KMainActivity lock = Robolectric.buildActivity(KMainActivity.class).setup().get();
+		View pattern = null;
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews())
+			if (v.findViewById(R.id.pattern_unlock_layout) != null) pattern = v.findViewById(R.id.pattern_unlock_layout);
+		for (int i = 0; i < 300 && resId(pattern) > 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(pattern.getBackground() instanceof BitmapDrawable);
+		assertTrue(resId(pattern) <= 0);
+		assertTrue(lock.blurView.getBackground() instanceof BitmapDrawable);
 	}
 
 	// Rule (Utils.setViewBackgroundFromGallery): default, unknown-name and missing-gallery-file fallbacks.
