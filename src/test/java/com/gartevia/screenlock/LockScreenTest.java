@@ -98,6 +98,8 @@ public class LockScreenTest {
 		KMainActivity a = start(KMainActivity.class).get();
 		View lock = KMainActivity.wrapperView;
 		TextView cancel = lock.findViewById(R.id.tv_cancel_unlock);
+		assertEquals("2\nABC", text(lock, R.id.numlock_b2));
+		assertEquals("9\nWXYZ", text(lock, R.id.numlock_b9));
 		type(lock, "1");
 		assertEquals(app.getString(R.string.btn_delete), cancel.getText().toString());
 		cancel.performClick();
