@@ -14,9 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.os.Vibrator;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -225,11 +223,11 @@ public class LockScreenTest {
 		View lock = overlay(R.id.patternView);
 		PatternView pattern = lock.findViewById(R.id.patternView);
 		assertTrue(pattern.getWidth() > 0);
-		draw(pattern, 0, 3, 6);
+		PasscodeSetupTest.draw(pattern, "0-3-6");
 		assertEquals(app.getString(R.string.unlock_pattern_hint_not_match), text(lock, R.id.tv_pattern_state));
 		assertEquals("", pattern.getPatternString());
 		assertFalse(a.isFinishing());
-		draw(pattern, 0, 1, 2, 5, 8);
+		PasscodeSetupTest.draw(pattern, "0-1-2-5-8");
 		assertTrue(a.isFinishing());
 	}
 
@@ -299,18 +297,5 @@ public class LockScreenTest {
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
 		top.topActivity = new ComponentName("com.android.phone", "com.android.phone.EmergencyDialer");
 		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
-	}
-
-	private static void draw(PatternView v, int... cells) {
-		float cell = Math.min(v.getWidth(), v.getHeight()) / 3f;
-		float ox = (v.getWidth() - 3 * cell) / 2, oy = (v.getHeight() - 3 * cell) / 2;
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < cells.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent e = MotionEvent.obtain(t, t + i * 10, action, ox + (cells[i] % 3 + .5f) * cell, oy + (cells[i] / 3 + .5f) * cell, 0);
-			v.dispatchTouchEvent(e);
-			e.recycle();
-		}
-		idle();
 	}
 }

@@ -59,19 +59,24 @@ public class PasscodeSetupTest {
 		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
+	/** Draws the "-"-joined pattern cells on a 3x3 PatternView with touch events. */
+	static void draw(View v, String code) {
+		float cell = Math.min(v.getWidth(), v.getHeight()) / 3f;
+		float ox = (v.getWidth() - cell * 3) / 2, oy = (v.getHeight() - cell * 3) / 2;
+		String[] cells = code.split("-");
+		long t = SystemClock.uptimeMillis();
+		for (int k = 0; k <= cells.length; k++) {
+			int c = Integer.parseInt(cells[Math.min(k, cells.length - 1)]);
+			int act = k == 0 ? MotionEvent.ACTION_DOWN : k == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + k, act, ox + (c % 3 + .5f) * cell, oy + (c / 3 + .5f) * cell, 0));
+		}
+		idle();
+	}
+
 	/** Types the digits (or draws the "-"-joined pattern cells) and taps the screen's next button. */
 	static void submit(Activity a, String code) {
 		if (a instanceof PatternChangePassActivity) {
-			View v = a.findViewById(R.id.patternView);
-			float cell = Math.min(v.getWidth(), v.getHeight()) / 3f;
-			float ox = (v.getWidth() - cell * 3) / 2, oy = (v.getHeight() - cell * 3) / 2;
-			String[] cells = code.split("-");
-			long t = SystemClock.uptimeMillis();
-			for (int k = 0; k <= cells.length; k++) {
-				int c = Integer.parseInt(cells[Math.min(k, cells.length - 1)]);
-				int act = k == 0 ? MotionEvent.ACTION_DOWN : k == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-				v.dispatchTouchEvent(MotionEvent.obtain(t, t + k, act, ox + (c % 3 + .5f) * cell, oy + (c / 3 + .5f) * cell, 0));
-			}
+			draw(a.findViewById(R.id.patternView), code);
 			click(a.findViewById(R.id.pattern_tv_next));
 		} else {
 			for (char d : code.toCharArray()) click(a.findViewById(KEYS[d - '0']));
