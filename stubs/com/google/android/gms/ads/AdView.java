@@ -6,8 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-	private AdListener adListener;
-
 	public AdView(Context context) {
 		super(context);
 	}
@@ -17,7 +15,6 @@ public class AdView extends View {
 	}
 
 	public void setAdListener(AdListener listener) {
-		adListener = listener;
 	}
 
 	public void loadAd(AdRequest request) {
