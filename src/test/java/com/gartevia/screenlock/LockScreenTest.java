@@ -83,7 +83,7 @@ public class LockScreenTest {
 		assertEquals(mail, shadowOf(a).getNextStartedActivity().getComponent());
 	}
 
-	// Job 9: passcode keypad: delete/cancel, wrong code shakes, vibrates and clears, emergency, right code unlocks with sound.
+	// Job 9: passcode keypad: back key empties the dots, delete/cancel, wrong code shakes, vibrates and clears, emergency, right code unlocks with sound.
 	@Test
 	public void passcodeKeypad() {
 		pref("pref_pin_code_ios", "1234");
@@ -98,6 +98,9 @@ public class LockScreenTest {
 		TextView cancel = lock.findViewById(R.id.tv_cancel_unlock);
 		assertEquals("2\nABC", text(lock, R.id.numlock_b2));
 		assertEquals("9\nWXYZ", text(lock, R.id.numlock_b9));
+		type(lock, "12");
+		lock.findViewById(R.id.numlock_bLeft).performClick();
+		assertEquals(R.drawable.open_dot, dotRes(lock));
 		type(lock, "1");
 		assertEquals(app.getString(R.string.btn_delete), cancel.getText().toString());
 		cancel.performClick();

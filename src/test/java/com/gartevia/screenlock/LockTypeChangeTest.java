@@ -2,6 +2,7 @@ package com.gartevia.screenlock;
 
 import static com.gartevia.screenlock.PasscodeSetupTest.app;
 import static com.gartevia.screenlock.PasscodeSetupTest.click;
+import static com.gartevia.screenlock.PasscodeSetupTest.follow;
 import static com.gartevia.screenlock.PasscodeSetupTest.pref;
 import static com.gartevia.screenlock.PasscodeSetupTest.submit;
 import static com.gartevia.screenlock.PasscodeSetupTest.text;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,6 +84,35 @@ public class LockTypeChangeTest {
 		assertNull(shadowOf(s).getNextStartedActivityForResult());
 		assertEquals("lock_type_slide", pref("pref_lock_type"));
 		assertEquals(app().getString(R.string.type_slide), text(s, R.id.curent_lock_type));
+	}
+
+	// Job 6: Slide counts as iOS without passcode: fill number opens its setup directly (request 2); iOS is stored at once.
+	@Test
+	public void slideSwitchesLikeIosWithoutPasscode() {
+		PrefsUtils.setPrefStringData(app(), "pref_lock_type", "lock_type_slide");
+		Activity s = settings();
+		choose(s, R.id.choose_type_fill_number);
+		expect(s, FillNumberChangePassActivity.class, "new_pin", 2);
+		choose(s, R.id.choose_type_ios);
+		assertEquals("lock_type_os_9", pref("pref_lock_type"));
+		assertEquals(app().getString(R.string.type_ios), text(s, R.id.curent_lock_type));
+	}
+
+	// Job 6: iOS with passcode -> slide: the current passcode is asked for, then the switch completes.
+	@Test
+	public void iosWithPasscodeToSlide() throws Exception {
+		PrefsUtils.setPrefStringData(app(), "pref_pin_code_ios", "1234");
+		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+		choose(c.get(), R.id.choose_type_slide);
+		Activity ios = follow(c.get());
+		assertEquals(app().getString(R.string.set_pin_currentpassword), text(ios, R.id.set_pin_hint));
+		assertEquals(app().getString(android.R.string.ok), text(ios, R.id.set_pin_next));
+		submit(ios, "1234");
+		assertTrue(ios.isFinishing());
+		assertEquals("null_value", pref("pref_pin_code_ios"));
+		assertEquals("lock_type_slide", pref("pref_lock_type"));
+		c.pause().resume();
+		assertEquals(app().getString(R.string.type_slide), text(c.get(), R.id.curent_lock_type));
 	}
 
 	// Job 6 rule: each type's screen confirms its secret first (3): a wrong one starts nothing; a right one opens

@@ -81,7 +81,8 @@ public class IOsSetPINActivity extends Activity {
 		Utils.setViewBackgroundFromGallery(IOsSetPINActivity.this,openLockView);
 		// These flows start by asking for the current PIN, so the button confirms instead of
 		// advancing.
-		if (action.equals("change_pin") || action.equals("destroy_pin")) {
+		if (action.equals("change_pin") || action.equals("destroy_pin")
+				|| action.equals("change_lock_type")) {
 			tvNext.setText(android.R.string.ok);
 			setPassHint.setText(R.string.set_pin_currentpassword);
 		}
@@ -192,8 +193,11 @@ public class IOsSetPINActivity extends Activity {
 						i.putExtra("action", "new_pin");
 						startActivityForResult(i, 4);
 					} else if (lock_type_to_change.equals("lock_type_slide")) {
-						// Slide needs no new secret, so nothing happens and the screen stays open.
-						Log.d("locktype slide", "ignore");
+						// Slide needs no new secret: the switch completes here.
+						destroyPIN();
+						PrefsUtils.setPrefStringData(IOsSetPINActivity.this,
+								"pref_lock_type", "lock_type_slide");
+						finish();
 					} else {
 						Log.d("next lock type", "unknow");
 					}

@@ -338,10 +338,11 @@ public class SettingActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     // Switching from the iOS type with no PIN stored opens the new type's setup
-                    // directly (request 2). With a PIN stored, the current lock is confirmed first
-                    // (request 3), and the target type is passed as lock_type_name. The same
-                    // pattern applies to the other choices below.
-                    if(PrefsUtils.getPrefStringData(SettingActivity.this, "pref_lock_type").equals("lock_type_os_9"))
+                    // directly (request 2), as does Slide, which has no PIN. With a PIN stored, the
+                    // current lock is confirmed first (request 3), and the target type is passed as
+                    // lock_type_name. The same pattern applies to the other choices below.
+                    if(PrefsUtils.getPrefStringData(SettingActivity.this, "pref_lock_type").equals("lock_type_os_9")
+                            || PrefsUtils.getPrefStringData(SettingActivity.this, "pref_lock_type").equals("lock_type_slide"))
                     {
                         if(PrefsUtils.getPrefStringData(SettingActivity.this, "pref_pin_code_ios").equals("null_value"))
                         {
@@ -390,6 +391,11 @@ public class SettingActivity extends Activity {
                         i.putExtra("lock_type_name","lock_type_os_9");
                         startActivityForResult(i,3);
                     }
+                    else if(PrefsUtils.getPrefStringData(SettingActivity.this, "pref_lock_type").equals("lock_type_slide"))
+                    {
+                        PrefsUtils.setPrefStringData(SettingActivity.this, "pref_lock_type", "lock_type_os_9");
+                        loadViewState();
+                    }
                     else
                     {
                         Log.d("Kchecker","dont know type");
@@ -401,7 +407,8 @@ public class SettingActivity extends Activity {
             choosePattern.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(PrefsUtils.getPrefStringData(SettingActivity.this, "pref_lock_type").equals("lock_type_os_9"))
+                    if(PrefsUtils.getPrefStringData(SettingActivity.this, "pref_lock_type").equals("lock_type_os_9")
+                            || PrefsUtils.getPrefStringData(SettingActivity.this, "pref_lock_type").equals("lock_type_slide"))
                     {
                         if(PrefsUtils.getPrefStringData(SettingActivity.this, "pref_pin_code_ios").equals("null_value"))
                         {
@@ -949,9 +956,8 @@ public class SettingActivity extends Activity {
         if(PrefsUtils.getPrefStringData(SettingActivity.this, "pref_lock_type").equals("null_value"))
             PrefsUtils.setPrefStringData(SettingActivity.this, "pref_lock_type" , "lock_type_os_9");
 
-        // Only the iOS type shows the PIN, weather, slide-text, notification and camera rows. The
-        // slide type hides them but leaves currentLockType's text unchanged. An unknown type hides
-        // only the PIN row.
+        // Only the iOS type shows the PIN, weather, slide-text, notification and camera rows. An
+        // unknown type hides only the PIN row.
         if(PrefsUtils.getPrefStringData(SettingActivity.this, "pref_lock_type").equals("lock_type_os_9"))
         {
             currentLockType.setText(R.string.type_ios);
@@ -980,6 +986,7 @@ public class SettingActivity extends Activity {
             lockCamera.setVisibility(View.GONE);
         }else if (PrefsUtils.getPrefStringData(SettingActivity.this, "pref_lock_type").equals("lock_type_slide"))
         {
+            currentLockType.setText(R.string.type_slide);
             setPIN.setVisibility(View.GONE);
             weatherSetting.setVisibility(View.GONE);
             textToSlide.setVisibility(View.GONE);

@@ -604,10 +604,9 @@ public class CustomPagerAdapter extends PagerAdapter implements
 
 	// Set selected dot
 	private void setDotPassDisplay(int currentPassLength) {
-		// The count must not exceed dotArr's four entries or this throws; every caller caps the
-		// length at four first.
-		for (int j = 0; j < currentPassLength; j++) {
-			dotArr[j].setBackgroundResource(R.drawable.feelpass);
+		// fill one dot per entered digit and empty the rest
+		for (int j = 0; j < dotArr.length; j++) {
+			dotArr[j].setBackgroundResource(j < currentPassLength ? R.drawable.feelpass : R.drawable.open_dot);
 		}
 	}
 
