@@ -54,6 +54,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 				TextView text = new TextView(getContext());
 				text.setText(adapter.getPageTitle(i));
 				text.setGravity(Gravity.CENTER);
+				text.setTextColor(Color.WHITE);
 				tab = text;
 			}
 			final int position = i;

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.AlarmClock;
 import android.provider.MediaStore;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTelephony;
@@ -120,6 +123,19 @@ public class WidgetAndNotificationTest {
 		assertEquals(View.VISIBLE, w.getVisibility());
 		assertEquals(0, CustomPagerAdapterNoPass.widgetPager.getCurrentItem());
 		assertTrue(w.findViewById(R.id.widget_btn_airplane).isSelected());
+	}
+
+	// Job 11 rule: the torch button follows the camera that a resume releases; the next tap turns the torch on.
+	@Test
+	public void torchAfterResume() {
+		ActivityController<KMainActivity> c = Robolectric.buildActivity(KMainActivity.class).setup();
+		idle();
+		ImageView flash = KMainActivity.wrapperView.findViewById(R.id.widget_btn_flash);
+		flash.performClick();
+		c.pause().resume();
+		assertFalse(flash.isSelected());
+		flash.performClick();
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, CustomPagerAdapterWidget.camera.getParameters().getFlashMode());
 	}
 
 	// Job 12: posted notifications listed newest first, background dimmed and blurred; tapping one
@@ -207,6 +223,28 @@ public class WidgetAndNotificationTest {
 		idle();
 		assertEquals(1, pager.getCurrentItem());
 		assertNotNull(pager.findViewById(R.id.widget_btn_flash));
+	}
+
+	// Job 21: the lock dialog's fresh weather names the observation's place.
+	@Test
+	public void lockDialogWeatherPlace() throws Exception {
+		Location tokyo = new Location(LocationManager.GPS_PROVIDER);
+		tokyo.setLatitude(35.68);
+		tokyo.setLongitude(139.65);
+		tokyo.setTime(System.currentTimeMillis());
+		LocationManager lm = app.getSystemService(LocationManager.class);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, tokyo);
+		KMainActivity a = startLock();
+		shadowOf(a).clickMenuItem(R.id.action_contact);
+		idle();
+		View v = a.getSupportFragmentManager().findFragmentByTag("QuickContactFragment").getView();
+		for (int i = 0; i < 200 && !text(v, R.id.tv_weather_info).equals("18℃:Partly Cloudy"); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertEquals("18℃:Partly Cloudy", text(v, R.id.tv_weather_info));
+		assertEquals("Tokyo, Tokyo, Japan", text(v, R.id.tv_weather_info_location));
 	}
 
 	private static void idle() {

@@ -355,6 +355,7 @@ public class KMainActivity extends FragmentActivity {
 			try {
 				CustomPagerAdapterWidget.camera.release();
 				CustomPagerAdapterWidget.camera = null;
+				CustomPagerAdapterWidget.getInstance().loadButtonState();
 			} catch (Exception ex) {
 
 			}

@@ -46,9 +46,8 @@ public class CustomPagerAdapterWidget extends PagerAdapter {
 	public static ImageView stateIndicator;
 	// Polls the foreground task while an app launched from the control centre is open
 	public static Timer timeCheckCurrentTask;
-	// Open only while the torch is on
+	// Open only while the torch is on: the torch state follows it
 	public static Camera camera;
-	private static boolean isFlashOn = false;
 	private static CustomPagerAdapterWidget instance;
 
 	Activity mContext;
@@ -151,7 +150,7 @@ public class CustomPagerAdapterWidget extends PagerAdapter {
 		view.findViewById(R.id.widget_btn_flash).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (isFlashOn)
+				if (camera != null)
 					turnOffFlash();
 				else
 					turnOnFlash();
@@ -177,8 +176,8 @@ public class CustomPagerAdapterWidget extends PagerAdapter {
 
 	private static void showButtonState(Context context, View page) {
 		ImageView flash = (ImageView) page.findViewById(R.id.widget_btn_flash);
-		flash.setSelected(isFlashOn);
-		flash.setImageResource(isFlashOn ? R.drawable.ic_flash_on : R.drawable.ic_flash_off);
+		flash.setSelected(camera != null);
+		flash.setImageResource(camera != null ? R.drawable.ic_flash_on : R.drawable.ic_flash_off);
 		page.findViewById(R.id.widget_btn_airplane).setSelected(
 				Settings.Global.getInt(context.getContentResolver(),
 						Settings.Global.AIRPLANE_MODE_ON, 0) != 0);
@@ -247,7 +246,6 @@ public class CustomPagerAdapterWidget extends PagerAdapter {
 			params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 			camera.setParameters(params);
 			camera.startPreview();
-			isFlashOn = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -257,7 +255,7 @@ public class CustomPagerAdapterWidget extends PagerAdapter {
 	 * Turns the torch off if on, and releases the camera for other apps.
 	 */
 	public static void turnOffFlash() {
-		if (isFlashOn && camera != null) {
+		if (camera != null) {
 			try {
 				Camera.Parameters params = camera.getParameters();
 				params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -269,6 +267,5 @@ public class CustomPagerAdapterWidget extends PagerAdapter {
 			}
 			camera = null;
 		}
-		isFlashOn = false;
 	}
 }

@@ -515,7 +515,9 @@ public class BottomFragment extends DialogFragment implements
 		}
 
 		try {
-			location = "sampleuser demo";
+			location = weatherInfo.getAddress().getAddressLine(0) + ", "
+					+ weatherInfo.getAddress().getAdminArea() + ", "
+					+ weatherInfo.getAddress().getCountryName();
 			// Example: "21℃:Cloudy".
 			weatherState = weatherInfo.getCurrentTemp() + degreeSymbol + ":"
 					+ weatherInfo.getCurrentText();
