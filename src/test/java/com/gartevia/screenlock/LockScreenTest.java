@@ -174,13 +174,7 @@ public class LockScreenTest {
 	@Test
 	public void freshWeatherInChosenScale() {
 		pref("pref_enable_weather", true);
-		LocationManager lm = app.getSystemService(LocationManager.class);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(37.39);
-		here.setLongitude(-122.08);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		locateDevice(37.39, -122.08);
 		ActivityController<KMainActivity> c = start(KMainActivity.class);
 		assertEquals("21℃:Cloudy", awaitWeather());
 		assertEquals("Mountain View, California, United States", text(KMainActivity.wrapperView, R.id.tv_weather_info_location));
@@ -266,6 +260,17 @@ public class LockScreenTest {
 	private String awaitWeather() {
 		for (int i = 0; i < 200 && !text(KMainActivity.wrapperView, R.id.tv_weather_info).contains("Cloudy"); i++) pause();
 		return text(KMainActivity.wrapperView, R.id.tv_weather_info);
+	}
+
+	/** Makes (latitude, longitude) the device's last known GPS location. */
+	static void locateDevice(double latitude, double longitude) {
+		LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 	}
 
 	private static String text(View root, int id) {

@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Camera;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.AlarmClock;
 import android.provider.MediaStore;
@@ -228,13 +226,7 @@ public class WidgetAndNotificationTest {
 	// Job 21: the lock dialog's fresh weather names the observation's place.
 	@Test
 	public void lockDialogWeatherPlace() throws Exception {
-		Location tokyo = new Location(LocationManager.GPS_PROVIDER);
-		tokyo.setLatitude(35.68);
-		tokyo.setLongitude(139.65);
-		tokyo.setTime(System.currentTimeMillis());
-		LocationManager lm = app.getSystemService(LocationManager.class);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, tokyo);
+		LockScreenTest.locateDevice(35.68, 139.65);
 		KMainActivity a = startLock();
 		shadowOf(a).clickMenuItem(R.id.action_contact);
 		idle();
