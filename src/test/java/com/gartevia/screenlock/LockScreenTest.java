@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,7 +26,9 @@ import com.gartevia.screenlock.adapter.CustomPagerAdapter;
 import com.gartevia.screenlock.adapter.CustomPagerAdapterNoPass;
 import com.gartevia.screenlock.adapter.CustomPagerAdapterWidget;
 import com.gartevia.screenlock.utils.PrefsUtils;
+import com.gartevia.screenlock.fragment.LockFragment;
 import com.gartevia.screenlock.utils.Utils;
+import com.gartevia.screenlock.view.PasswordViewIos;
 import com.gartevia.screenlock.view.PatternView;
 
 import org.junit.After;
@@ -43,9 +46,11 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
@@ -126,6 +131,33 @@ public class LockScreenTest {
 		type(lock, "1234");
 		assertTrue(a.isFinishing());
 		assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(0).getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(ShadowMediaPlayer.State.END, sounds.get(0).getState());
+	}
+
+	// Job 9 (rule): the keypad built in code works before a listener is set and measures its keys.
+	@Test
+	public void keypadBuiltInCode() {
+		PasswordViewIos keypad = new PasswordViewIos(app);
+		keypad.findViewById(R.id.numlock_b1).performClick();
+		keypad.findViewById(R.id.numlock_bRight).performLongClick();
+		assertEquals("1", keypad.getPassword());
+		keypad.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+		keypad.layout(0, 0, 480, 640);
+		assertTrue(keypad.getFingerDistance() > 0);
+	}
+
+	// Job 9 (rule): on the PIN page fragment the back key empties the dots it had filled.
+	@Test
+	public void lockFragmentBackKeyEmptiesDots() {
+		pref("pref_pin_code_ios", "1234");
+		FragmentActivity a = start(FragmentActivity.class).get();
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, LockFragment.newInstance(1)).commitNow();
+		View lock = a.findViewById(android.R.id.content);
+		type(lock, "123");
+		lock.findViewById(R.id.numlock_bLeft).performClick();
+		assertEquals(R.drawable.open_dot, dotRes(lock));
 	}
 
 	// Job 10 (rule): 12 h splits AM/PM into clock_suffix (no-passcode page), 24 h has none (passcode page); defaults.
@@ -140,6 +172,13 @@ public class LockScreenTest {
 		assertEquals(Color.WHITE, ((TextView) page.findViewById(R.id.digital_clock)).getCurrentTextColor());
 		assertEquals(Color.BLACK, ((TextView) page.findViewById(R.id.m_shimmer_tv)).getCurrentTextColor());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.out_widget_camera).getVisibility());
+		dialerOnTop();
+		page.findViewById(R.id.out_widget_camera).performClick();
+		Timer firstPoll = CustomPagerAdapterNoPass.timeCheckCurrentTask;
+		page.findViewById(R.id.out_widget_camera).performClick();
+		assertThrows(IllegalStateException.class, () -> firstPoll.schedule(new TimerTask() {
+			public void run() {}
+		}, 0));
 		c.destroy();
 		pref("pref_time_format", "format_24");
 		pref("pref_pin_code_ios", "1234");

@@ -3,6 +3,8 @@ package com.gartevia.screenlock;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.display.DisplayManager;
@@ -29,11 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockingTest {
@@ -52,6 +56,8 @@ public class LockingTest {
 	@Test
 	public void screenOffStartsLockOfStoredType() {
 		ServiceController<KService> service = Robolectric.buildService(KService.class).create();
+		ShadowKeyguardManager.ShadowKeyguardLock keyguard = Shadow.extract(app.getSystemService(KeyguardManager.class).newKeyguardLock("test"));
+		assertFalse(keyguard.isEnabled());
 		screenOff();
 		assertNull(shadowApp.getNextStartedActivity());
 		PrefsUtils.setPrefBooleanData(app, "pref_enable_lock", true);
@@ -66,6 +72,7 @@ public class LockingTest {
 			assertTrue((lock.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		}
 		service.destroy();
+		assertTrue(keyguard.isEnabled());
 		screenOff();
 		assertNull(shadowApp.getNextStartedActivity());
 	}
@@ -99,6 +106,25 @@ public class LockingTest {
 		}
 	}
 
+	// Job 15 (rule): a destroyed lock screen stops hearing calls.
+	@Test
+	public void destroyedLockStopsHearingCalls() throws Exception {
+		PrefsUtils.setPrefStringData(app, "pref_pin_code_fill_number", "2580");
+		PrefsUtils.setPrefStringData(app, "pref_pin_code_pattern", "0-4-8");
+		ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
+		for (Class<? extends Activity> c : Arrays.asList(KMainActivity.class, FillNumberUnlockActivity.class, PatternUnlockActivity.class)) {
+			Robolectric.buildActivity(c).setup().destroy();
+			Field f = c.getDeclaredField("wrapperView");
+			f.setAccessible(true);
+			View lock = (View) f.get(null);
+			lock.setVisibility(View.VISIBLE);
+			phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(c.getSimpleName(), View.VISIBLE, lock.getVisibility());
+			phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		}
+	}
+
 	// Job 15: KReceiver stops KService during a call and relocks afterwards only if the screen was off when it began.
 	@Test
 	public void relockAfterCallThatBeganWithScreenOff() {
@@ -121,8 +147,12 @@ public class LockingTest {
 	@Test
 	public void klockServiceAddsLockOverlay() {
 		assertEquals(0, lockOverlays());
-		Robolectric.buildService(KLockService.class).create().startCommand(0, 0);
+		ServiceController<KLockService> service = Robolectric.buildService(KLockService.class).create().startCommand(0, 0);
 		assertEquals(1, lockOverlays());
+		service.startCommand(0, 1);
+		assertEquals(1, lockOverlays());
+		service.destroy();
+		assertEquals(0, lockOverlays());
 	}
 
 	private void screenOff() {

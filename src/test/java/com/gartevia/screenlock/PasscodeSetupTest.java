@@ -108,10 +108,13 @@ public class PasscodeSetupTest {
 		assertEquals("lock_type_fill_number", pref("pref_lock_type"));
 	}
 
-	// Job 5: for the pattern type the change-passcode row opens pattern setup; a pattern drawn twice is saved.
+	// Job 5: for the pattern type the change-passcode row opens pattern setup; Next without a pattern does nothing; a pattern drawn twice is saved.
 	@Test
 	public void patternIsSetFromSettings() throws Exception {
 		Activity a = settingsThenRow("lock_type_pattern", R.id.setting_change_pin);
+		click(a.findViewById(R.id.pattern_tv_next));
+		click(a.findViewById(R.id.pattern_tv_next));
+		assertFalse(a.isFinishing());
 		submit(a, "0-1-2-5-8");
 		submit(a, "0-1-2-5-8");
 		assertTrue(a.isFinishing());

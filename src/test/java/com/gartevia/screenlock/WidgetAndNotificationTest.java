@@ -15,7 +15,9 @@ import android.os.Looper;
 import android.provider.AlarmClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -43,7 +45,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTelephony;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 
 /** Lock screen control centre, notifications and the lock dialog (GAPS jobs 11, 12, 21). */
@@ -136,7 +141,7 @@ public class WidgetAndNotificationTest {
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, CustomPagerAdapterWidget.camera.getParameters().getFlashMode());
 	}
 
-	// Job 12: posted notifications listed newest first, background dimmed and blurred; tapping one
+	// Job 12: posted notifications (styled titles too) listed newest first, background dimmed and blurred; tapping one
 	// asks for the passcode and then opens its app.
 	@Test
 	public void notificationsOnLockScreen() {
@@ -148,7 +153,7 @@ public class WidgetAndNotificationTest {
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(chat, f);
 		KMainActivity a = startLock();
 		NotificationService s = Robolectric.setupService(NotificationService.class);
-		post(s, "com.example.chat", 1, "Chat", false);
+		post(s, "com.example.chat", 1, Html.fromHtml("<b>Chat</b>"), false);
 		post(s, "com.example.music", 2, "Music", true);
 		ListView list = KMainActivity.wrapperView.findViewById(R.id.widget_notification_list);
 		assertEquals(2, list.getCount());
@@ -239,11 +244,40 @@ public class WidgetAndNotificationTest {
 		assertEquals("Tokyo, Tokyo, Japan", text(v, R.id.tv_weather_info_location));
 	}
 
+	// Jobs 10 and 21 (rule): each lock page and the lock dialog hear "Msg" only while they exist.
+	@Test
+	public void noticeReceiversEndWithTheirPages() throws Exception {
+		int before = msgReceivers();
+		ActivityController<KMainActivity> c = Robolectric.buildActivity(KMainActivity.class).setup();
+		assertEquals(before + 1, msgReceivers());
+		shadowOf(c.get()).clickMenuItem(R.id.action_contact);
+		idle();
+		assertEquals(before + 2, msgReceivers());
+		((BottomFragment) c.get().getSupportFragmentManager().findFragmentByTag("QuickContactFragment")).dismiss();
+		idle();
+		assertEquals(before + 1, msgReceivers());
+		c.destroy();
+		assertEquals(before, msgReceivers());
+		PrefsUtils.setPrefStringData(app, "pref_pin_code_ios", "1357");
+		c = Robolectric.buildActivity(KMainActivity.class).setup();
+		assertEquals(before + 1, msgReceivers());
+		c.destroy();
+		assertEquals(before, msgReceivers());
+	}
+
+	@SuppressWarnings("unchecked")
+	private int msgReceivers() throws Exception {
+		Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+		actions.setAccessible(true);
+		List<?> msg = ((Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(app))).get("Msg");
+		return msg == null ? 0 : msg.size();
+	}
+
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void post(NotificationService s, String pkg, int id, String title, boolean ongoing) {
+	private static void post(NotificationService s, String pkg, int id, CharSequence title, boolean ongoing) {
 		shadowOf(s).addActiveNotification(pkg, id, new Notification.Builder(s).setSmallIcon(R.drawable.ic_launcher)
 				.setContentTitle(title).setContentText(title + " text").setOngoing(ongoing).build());
 		s.onNotificationPosted(s.getActiveNotifications()[id - 1]);

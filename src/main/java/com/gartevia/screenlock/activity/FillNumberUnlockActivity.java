@@ -79,6 +79,7 @@ public class FillNumberUnlockActivity extends Activity {
 	View view;
 
 	private HomeWatcher mHomeWatcher;
+	private StateListener phoneStateListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -255,7 +256,7 @@ public class FillNumberUnlockActivity extends Activity {
 			}
 		}
 		try {
-			StateListener phoneStateListener = new StateListener(this);
+			phoneStateListener = new StateListener(this);
 			TelephonyManager telephonyManager = (TelephonyManager) this
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			telephonyManager.listen(phoneStateListener,
@@ -501,7 +502,9 @@ public class FillNumberUnlockActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
+		if (phoneStateListener != null)
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener,
+					PhoneStateListener.LISTEN_NONE);
 	}
 
 	private void checkShowAds(View view) {

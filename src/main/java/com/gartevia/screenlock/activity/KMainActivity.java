@@ -57,6 +57,7 @@ public class KMainActivity extends FragmentActivity {
 	public static WindowManager winMan;
 	public static LinearLayout wrapperView;
 	private HomeWatcher mHomeWatcher;
+	private StateListener phoneStateListener;
 
 	@SuppressLint("InflateParams")
 	@Override
@@ -287,7 +288,7 @@ public class KMainActivity extends FragmentActivity {
 		try {
 			// The listener is registered only for call-state changes. Any failure here is logged
 			// and does not stop onCreate.
-			StateListener phoneStateListener = new StateListener(this);
+			phoneStateListener = new StateListener(this);
 			TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		} catch (Exception ex) {
@@ -308,6 +309,11 @@ public class KMainActivity extends FragmentActivity {
 
 		if (CustomPagerAdapterWidget.camera != null)
 			CustomPagerAdapterWidget.camera.release();
+		if (phoneStateListener != null)
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		// Taking the adapter off this activity's pager destroys its pages, which unregister their
+		// receivers.
+		((ViewPager) mView.findViewById(R.id.pager_k_main)).setAdapter(null);
 		try {
 			if (wrapperView != null)
 				if (winMan != null)

@@ -107,6 +107,9 @@ public class PatternChangePassActivity extends Activity{
         public void onClick(View view) {
             Log.d("checkaction", action);
             if (action.equals("new_pin")){
+                // Next does nothing until a pattern is drawn.
+                if (mLockPatternView.getPatternString().isEmpty())
+                    return;
                 FIRST_PIN = mLockPatternView.getPatternString();
                 tvNext.setText(android.R.string.ok);
                 tvPatternHint.setText(R.string.hint_confirm_pattern);

@@ -48,6 +48,7 @@ public class PatternUnlockActivity extends Activity {
     View view;
 
     AdView adView;
+    private StateListener phoneStateListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -174,7 +175,7 @@ public class PatternUnlockActivity extends Activity {
         }
 
         try {
-            StateListener phoneStateListener = new StateListener((Context) this);
+            phoneStateListener = new StateListener((Context) this);
             TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
@@ -229,6 +230,9 @@ public class PatternUnlockActivity extends Activity {
         catch(Exception ex)
         {
             ex.printStackTrace();
+        }
+        if (phoneStateListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
     }
 

@@ -153,8 +153,10 @@ public class CustomPagerAdapter extends PagerAdapter implements
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		// Remove the page view from the ViewPager
+		// Remove the page view from the ViewPager; the main page also drops its receiver.
 		container.removeView((View) object);
+		if (position == 2)
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(onNotice);
 
 	}
 
@@ -414,11 +416,8 @@ public class CustomPagerAdapter extends PagerAdapter implements
 				mContext.startActivityForResult(intent, 200);
 				try {
 					// Stops any polling timer started from this adapter or the two sibling
-					// adapters, so only one poll runs at a time. A timer that was never created
-					// throws here and is caught.
-					timeCheckCurrentTask.cancel();
-					CustomPagerAdapterWidget.timeCheckCurrentTask.cancel();
-					CustomPagerAdapterNoPass.timeCheckCurrentTask.cancel();
+					// adapters, so only one poll runs at a time.
+					CustomPagerAdapterWidget.cancelTimers();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -570,6 +569,7 @@ public class CustomPagerAdapter extends PagerAdapter implements
 			Utils.vibration(mContext, 150);
 			mLockPasswordView.clearPassword();
 			clearDotPassDisplay();
+			tvCancelUnlock.setText(R.string.btn_cancel);
 			return false;
 		}
 	}
@@ -625,9 +625,7 @@ public class CustomPagerAdapter extends PagerAdapter implements
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			mContext.startActivityForResult(intent, 203);
 			try {
-				timeCheckCurrentTask.cancel();
-				CustomPagerAdapterWidget.timeCheckCurrentTask.cancel();
-				CustomPagerAdapterNoPass.timeCheckCurrentTask.cancel();
+				CustomPagerAdapterWidget.cancelTimers();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

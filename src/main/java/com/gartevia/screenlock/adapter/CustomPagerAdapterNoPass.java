@@ -129,6 +129,9 @@ public class CustomPagerAdapterNoPass extends PagerAdapter implements
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object view) {
 		container.removeView((View) view);
+		// The main page registered onNotice when it was built.
+		if (position == 1)
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(onNotice);
 	}
 
 	private void showMainFragment(View view) {
@@ -354,6 +357,8 @@ public class CustomPagerAdapterNoPass extends PagerAdapter implements
 				Intent intent = new Intent("android.media.action.STILL_IMAGE_CAMERA");
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				mContext.startActivityForResult(intent, 200);
+				// Only one poll runs at a time across the lock screen's adapters.
+				CustomPagerAdapterWidget.cancelTimers();
 				timeCheckCurrentTask = new Timer();
 				// Polls every 100 ms, starting after 100 ms, until checkActivity sees a camera
 				// activity on top and cancels the timer.
@@ -494,6 +499,7 @@ public class CustomPagerAdapterNoPass extends PagerAdapter implements
 			// Empty the current string.
 			mLockPasswordView.clearPassword();
 			clearDotPassDisplay();
+			tvCancelUnlock.setText(R.string.btn_cancel);
 			return false;
 		}
 	}
@@ -524,10 +530,9 @@ public class CustomPagerAdapterNoPass extends PagerAdapter implements
 	}
 
 	private void setDotPassDisplay(int currentPassLenght) {
-		// Only fills the first currentPassLenght dots and never clears the rest. The value must
-		// not exceed 4, the length of dotArr.
-		for (int j = 0; j < currentPassLenght; ++j) {
-			dotArr[j].setBackgroundResource(R.drawable.feelpass);
+		// Fills the first currentPassLenght dots and empties the rest.
+		for (int j = 0; j < dotArr.length; ++j) {
+			dotArr[j].setBackgroundResource(j < currentPassLenght ? R.drawable.feelpass : R.drawable.open_dot);
 		}
 	}
 

@@ -218,7 +218,7 @@ public class CustomPagerAdapterWidget extends PagerAdapter {
 	}
 
 	// Only one poll runs at a time across the lock screen's adapters.
-	private static void cancelTimers() {
+	static void cancelTimers() {
 		Timer[] timers = { timeCheckCurrentTask, CustomPagerAdapter.timeCheckCurrentTask,
 				CustomPagerAdapterNoPass.timeCheckCurrentTask };
 		for (Timer timer : timers)

@@ -347,6 +347,13 @@ public class BottomFragment extends DialogFragment implements
 		return root;
 	}
 
+	@Override
+	public void onDestroyView() {
+		// Pairs with the registration in onCreateView.
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(onNotice);
+		super.onDestroyView();
+	}
+
 	/**
 	 * Calls getTime once a second until the thread is interrupted. Re-setting the interrupt flag
 	 * is what ends the loop; other exceptions are ignored and the loop keeps going.

@@ -109,7 +109,8 @@ public class LockFragment extends Fragment {
 
 	/**
 	 * On a match the activity finishes. Otherwise the entry is rejected with a shake and a
-	 * vibration, and both the buffer and the dots are reset. Returns true only on a match.
+	 * vibration, and the buffer, the dots and the cancel label are reset. Returns true only on a
+	 * match.
 	 */
 	private boolean comparePassword(final String currentPass) {
 		boolean cp;
@@ -121,6 +122,7 @@ public class LockFragment extends Fragment {
 			Utils.vibration(getActivity(), 150);
 			mLockPasswordView.clearPassword();
 			clearDotPassDisplay();
+			tvCancelUnlock.setText(R.string.btn_cancel);
 			cp = false;
 		}
 		return cp;
@@ -159,12 +161,11 @@ public class LockFragment extends Fragment {
 	}
 
 	/**
-	 * Only fills the first currentPassLenght dots. Callers keep the length at 4 or less so the
-	 * loop stays within dotArr.
+	 * Fills the first currentPassLenght dots and empties the rest.
 	 */
 	private void setDotPassDisplay(int currentPassLenght) {
-		for (int j = 0; j < currentPassLenght; j++) {
-			dotArr[j].setBackgroundResource(R.drawable.feelpass);
+		for (int j = 0; j < dotArr.length; j++) {
+			dotArr[j].setBackgroundResource(j < currentPassLenght ? R.drawable.feelpass : R.drawable.open_dot);
 		}
 	}
 

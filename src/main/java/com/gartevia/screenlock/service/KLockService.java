@@ -34,17 +34,26 @@ public class KLockService extends Service {
 						| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD,
 				PixelFormat.TRANSLUCENT);
 
-		WindowManager winMan = (WindowManager) getApplicationContext()
+		mWindowManager = (WindowManager) getApplicationContext()
 				.getSystemService(WINDOW_SERVICE);
+		// A later start replaces the window that an earlier one added.
+		if (wrapperView != null)
+			mWindowManager.removeView(wrapperView);
 
-		RelativeLayout wrapperView = new RelativeLayout(
+		wrapperView = new RelativeLayout(
 				this.getBaseContext());
 		// Inflating into wrapperView attaches the layout to it, so adding the wrapper shows the
 		// layout.
 		view = View.inflate(this, R.layout.k_activity_main, wrapperView);
-		// Every start command adds another window; nothing here removes one.
-		winMan.addView(wrapperView, params);
+		mWindowManager.addView(wrapperView, params);
 		return super.onStartCommand(intent, flags, startId);
 
+	}
+
+	@Override
+	public void onDestroy() {
+		if (wrapperView != null)
+			mWindowManager.removeView(wrapperView);
+		super.onDestroy();
 	}
 }

@@ -14,6 +14,7 @@ import com.gartevia.screenlock.listener.KReceiver;
 public class KService extends Service {
 
     KReceiver lSR;
+    KeyguardManager.KeyguardLock lock;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -25,7 +26,7 @@ public class KService extends Service {
 
         KeyguardManager key = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 
-        KeyguardManager.KeyguardLock lock = key.newKeyguardLock("IN");
+        lock = key.newKeyguardLock("IN");
 
         lock.disableKeyguard();
 
@@ -40,7 +41,8 @@ public class KService extends Service {
 
     @Override
     public void onDestroy() {
-        // Pairs with the registration in onCreate.
+        // Pairs with the registration and the keyguard switch-off in onCreate.
         unregisterReceiver(lSR);//Unregistering receiver
+        lock.reenableKeyguard();
     }
 }

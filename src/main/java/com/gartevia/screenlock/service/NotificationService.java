@@ -79,7 +79,7 @@ public class NotificationService extends NotificationListenerService {
            Bundle lExtras = activeNotification[i].getNotification().extras;
 
            try {
-        	   lTitle =    lExtras.getString(Notification.EXTRA_TITLE);
+        	   lTitle =    Objects.toString(lExtras.getCharSequence(Notification.EXTRA_TITLE), null);
            }catch (Exception e) {}
            
 

@@ -70,6 +70,13 @@ public class Utils {
 			// nothing refers to R.raw.sound_2.
 			int soundId = context.getResources().getIdentifier("sound_2", "raw", context.getPackageName());
 			MediaPlayer mPlayer= MediaPlayer.create(context, soundId);
+			// The player is released once the sound has played.
+			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mPlayer.start();
 
 		} else {

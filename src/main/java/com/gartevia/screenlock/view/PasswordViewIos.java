@@ -30,8 +30,8 @@ public class PasswordViewIos extends LinearLayout implements View.OnClickListene
 	private final static String TAG = "NumberLockView";
 
 	/**
-	 * onStart is called once, on the first click or long click, before the event itself is
-	 * handled.
+	 * onStart is called once, on the first click or long click after the listener is set, before
+	 * the event itself is handled.
 	 */
 	public interface OnNumberListener{		
 		void onNumberButton(String password);
@@ -88,8 +88,9 @@ public class PasswordViewIos extends LinearLayout implements View.OnClickListene
 		LayoutInflater li =
 				(LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		// The layout is inflated without being attached. onFinishInflate adds it and wires the
-		// buttons, so mButtons and the image buttons stay null until then.
+		// buttons; no inflation calls it for a view built in code, so it is called here.
 		mView = li.inflate(  R.layout.m_view_lock_number, this, false);
+		onFinishInflate();
     }
  
     public PasswordViewIos(Context context, AttributeSet attrs ){
@@ -291,7 +292,7 @@ public class PasswordViewIos extends LinearLayout implements View.OnClickListene
 	 */
 	@Override
 	public void onClick(View v){
-		if(!mStarted){
+		if(!mStarted && mListener != null){
 			mListener.onStart();
 			mStarted=true;
 		}
@@ -330,7 +331,7 @@ public class PasswordViewIos extends LinearLayout implements View.OnClickListene
 	 */
 	@Override
 	public boolean onLongClick(View v){
-		if(!mStarted){
+		if(!mStarted && mListener != null){
 			mListener.onStart();
 			mStarted=true;
 		}
@@ -448,6 +449,9 @@ public class PasswordViewIos extends LinearLayout implements View.OnClickListene
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b){
 		super.onLayout(changed, l, t, r, b);
+		if(changed){
+			correctViewSize(r - l, b - t, mMaxWidth, mMaxHeight, mMaxHScale, mMaxVScale);
+		}
 	}
 	
 	public void setHorizontalSpacing( int horizontalSpacing ){
