@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gartevia.screenlock.R;
+import com.gartevia.screenlock.utils.ActivityRequestCode;
 import com.gartevia.screenlock.utils.PrefsUtils;
 import com.gartevia.screenlock.utils.Utils;
 import com.gartevia.screenlock.view.FillNumberView;
@@ -180,11 +181,11 @@ public class FillNumberChangePassActivity extends Activity {
 					if (lock_type_to_change.equals("lock_type_os_9")) {
 						Intent i = new Intent(FillNumberChangePassActivity.this, IOsSetPINActivity.class);
 						i.putExtra("action", "new_pin");
-						startActivityForResult(i, 4);
+						startActivityForResult(i, ActivityRequestCode.REQUEST_CODE_CHANGE_TYPE_CONFIRM);
 					} else if (lock_type_to_change.equals("lock_type_pattern")) {
 						Intent i = new Intent(FillNumberChangePassActivity.this, PatternChangePassActivity.class);
 						i.putExtra("action", "new_pin");
-						startActivityForResult(i, 4);
+						startActivityForResult(i, ActivityRequestCode.REQUEST_CODE_CHANGE_TYPE_CONFIRM);
 					} else if (lock_type_to_change.equals("lock_type_slide")) {
 						Log.d("locktype slide", "ignore");
 					} else
@@ -330,7 +331,7 @@ public class FillNumberChangePassActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == ActivityRequestCode.REQUEST_CODE_CHANGE_TYPE_CONFIRM && resultCode == Activity.RESULT_OK) {
 			destroyPIN();
 			Intent returnIntent = new Intent();
 			setResult(RESULT_OK, returnIntent);

@@ -33,6 +33,7 @@ import com.gartevia.screenlock.R;
 import com.gartevia.screenlock.adapter.CustomPagerAdapterNoPass;
 import com.gartevia.screenlock.adapter.CustomPagerAdapterWidget;
 import com.gartevia.screenlock.configs.HomeWatcher;
+import com.gartevia.screenlock.utils.ActivityRequestCode;
 import com.gartevia.screenlock.utils.PrefsUtils;
 import com.gartevia.screenlock.utils.Utils;
 import com.gartevia.screenlock.view.CustomDigitalClock;
@@ -282,7 +283,7 @@ public class FillNumberUnlockActivity extends Activity {
 			showLockView(false);
 			Intent i = new Intent("com.android.phone.EmergencyDialer.DIAL");
 			i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			startActivityForResult(i, 203);
+			startActivityForResult(i, ActivityRequestCode.REQUEST_CODE_TYPE_EMERGENCY);
 
 			timeCheckCurrentTask = new Timer();
 			timeCheckCurrentTask.scheduleAtFixedRate(new TimerTask() {

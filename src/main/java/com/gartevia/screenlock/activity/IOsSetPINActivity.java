@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gartevia.screenlock.R;
+import com.gartevia.screenlock.utils.ActivityRequestCode;
 import com.gartevia.screenlock.utils.PrefsUtils;
 import com.gartevia.screenlock.utils.Utils;
 import com.gartevia.screenlock.view.PasswordViewIos;
@@ -187,11 +188,11 @@ public class IOsSetPINActivity extends Activity {
 						Intent i = new Intent(IOsSetPINActivity.this, FillNumberChangePassActivity.class);
 						i.putExtra("action", "new_pin");
 						// Request code 4 is what onActivityResult checks for.
-						startActivityForResult(i, 4);		
+						startActivityForResult(i, ActivityRequestCode.REQUEST_CODE_CHANGE_TYPE_CONFIRM);		
 					} else if (lock_type_to_change.equals("lock_type_pattern")) {
 						Intent i = new Intent(IOsSetPINActivity.this, PatternChangePassActivity.class);
 						i.putExtra("action", "new_pin");
-						startActivityForResult(i, 4);
+						startActivityForResult(i, ActivityRequestCode.REQUEST_CODE_CHANGE_TYPE_CONFIRM);
 					} else if (lock_type_to_change.equals("lock_type_slide")) {
 						// Slide needs no new secret: the switch completes here.
 						destroyPIN();
@@ -333,7 +334,7 @@ public class IOsSetPINActivity extends Activity {
 		// When the other lock type reports success, it has taken over, so the iOS PIN is reset to
 		// the "null_value" marker. In every other case the screen closes without setting a result
 		// itself.
-		if (requestCode == 4 && resultCode == RESULT_OK) {
+		if (requestCode == ActivityRequestCode.REQUEST_CODE_CHANGE_TYPE_CONFIRM && resultCode == RESULT_OK) {
 			destroyPIN();
 			Intent returnIntent = new Intent();
 			setResult(Activity.RESULT_OK, returnIntent);

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gartevia.screenlock.R;
+import com.gartevia.screenlock.utils.ActivityRequestCode;
 import com.gartevia.screenlock.utils.PrefsUtils;
 import com.gartevia.screenlock.utils.Utils;
 import com.gartevia.screenlock.view.PatternView;
@@ -174,11 +175,11 @@ public class PatternChangePassActivity extends Activity{
                     if (lock_type_to_change.equals("lock_type_fill_number")) {
                         Intent i = new Intent(PatternChangePassActivity.this, FillNumberChangePassActivity.class);
                         i.putExtra("action", "new_pin");
-                        startActivityForResult(i, 4);
+                        startActivityForResult(i, ActivityRequestCode.REQUEST_CODE_CHANGE_TYPE_CONFIRM);
                     } else if (lock_type_to_change.equals("lock_type_os_9")) {
                         Intent i = new Intent(PatternChangePassActivity.this, IOsSetPINActivity.class);
                         i.putExtra("action", "new_pin");
-                        startActivityForResult(i, 4);
+                        startActivityForResult(i, ActivityRequestCode.REQUEST_CODE_CHANGE_TYPE_CONFIRM);
                     } else if (lock_type_to_change.equals("lock_type_slide")) {
                         // slide lock type is not handled
                     }
@@ -250,7 +251,7 @@ public class PatternChangePassActivity extends Activity{
         super.onActivityResult(requestCode, resultCode, data);
 
         // check if the request code is same as what is passed here it is 4
-        if(requestCode== 4 && resultCode == Activity.RESULT_OK){
+        if(requestCode == ActivityRequestCode.REQUEST_CODE_CHANGE_TYPE_CONFIRM && resultCode == Activity.RESULT_OK){
             destroyPIN();
 
             Intent returnIntent = new Intent();

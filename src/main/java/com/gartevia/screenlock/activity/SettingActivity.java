@@ -31,6 +31,7 @@ import com.google.android.gms.ads.AdView;
 import com.gartevia.screenlock.R;
 import com.gartevia.screenlock.service.KService;
 import com.gartevia.screenlock.simplecropview.activity.CropViewActivity;
+import com.gartevia.screenlock.utils.ActivityRequestCode;
 import com.gartevia.screenlock.utils.PrefsUtils;
 import com.gartevia.screenlock.utils.Utils;
 import com.gartevia.screenlock.view.ButtonIos;
@@ -348,7 +349,7 @@ public class SettingActivity extends Activity {
                         {
                             Intent i = new Intent(SettingActivity.this, FillNumberChangePassActivity.class);
                             i.putExtra("action","new_pin");
-                            startActivityForResult(i,2);
+                            startActivityForResult(i, ActivityRequestCode.REQUEST_CODE_CHANGE_TYPE);
                             dialog.dismiss();
                         }
                         else
@@ -356,7 +357,7 @@ public class SettingActivity extends Activity {
                             Intent i = new Intent(SettingActivity.this, IOsSetPINActivity.class);
                             i.putExtra("action","change_lock_type");
                             i.putExtra("lock_type_name","lock_type_fill_number");
-                            startActivityForResult(i,3);
+                            startActivityForResult(i, ActivityRequestCode.REQUEST_CODE_CHANGE_TYPE_EXIST_PIN);
                         }
                     }
                     else if(PrefsUtils.getPrefStringData(SettingActivity.this, "pref_lock_type").equals("lock_type_pattern"))
@@ -364,7 +365,7 @@ public class SettingActivity extends Activity {
                         Intent i = new Intent(SettingActivity.this, PatternChangePassActivity.class);
                         i.putExtra("action","change_lock_type");
                         i.putExtra("lock_type_name","lock_type_fill_number");
-                        startActivityForResult(i,3);
+                        startActivityForResult(i, ActivityRequestCode.REQUEST_CODE_CHANGE_TYPE_EXIST_PIN);
                     }
                     else
                     {
@@ -382,14 +383,14 @@ public class SettingActivity extends Activity {
                         Intent i = new Intent(SettingActivity.this, FillNumberChangePassActivity.class);
                         i.putExtra("action","change_lock_type");
                         i.putExtra("lock_type_name","lock_type_os_9");
-                        startActivityForResult(i,3);
+                        startActivityForResult(i, ActivityRequestCode.REQUEST_CODE_CHANGE_TYPE_EXIST_PIN);
                     }
                     else if(PrefsUtils.getPrefStringData(SettingActivity.this, "pref_lock_type").equals("lock_type_pattern"))
                     {
                         Intent i = new Intent(SettingActivity.this, PatternChangePassActivity.class);
                         i.putExtra("action","change_lock_type");
                         i.putExtra("lock_type_name","lock_type_os_9");
-                        startActivityForResult(i,3);
+                        startActivityForResult(i, ActivityRequestCode.REQUEST_CODE_CHANGE_TYPE_EXIST_PIN);
                     }
                     else if(PrefsUtils.getPrefStringData(SettingActivity.this, "pref_lock_type").equals("lock_type_slide"))
                     {
@@ -414,7 +415,7 @@ public class SettingActivity extends Activity {
                         {
                             Intent i = new Intent(SettingActivity.this, PatternChangePassActivity.class);
                             i.putExtra("action","new_pin");
-                            startActivityForResult(i,2);
+                            startActivityForResult(i, ActivityRequestCode.REQUEST_CODE_CHANGE_TYPE);
                             dialog.dismiss();
                         }
                         else
@@ -422,7 +423,7 @@ public class SettingActivity extends Activity {
                             Intent i = new Intent(SettingActivity.this, IOsSetPINActivity.class);
                             i.putExtra("action","change_lock_type");
                             i.putExtra("lock_type_name","lock_type_pattern");
-                            startActivityForResult(i,3);
+                            startActivityForResult(i, ActivityRequestCode.REQUEST_CODE_CHANGE_TYPE_EXIST_PIN);
                         }
                     }
                     else if(PrefsUtils.getPrefStringData(SettingActivity.this, "pref_lock_type").equals("lock_type_fill_number"))
@@ -430,7 +431,7 @@ public class SettingActivity extends Activity {
                         Intent i = new Intent(SettingActivity.this, FillNumberChangePassActivity.class);
                         i.putExtra("action","change_lock_type");
                         i.putExtra("lock_type_name","lock_type_pattern");
-                        startActivityForResult(i,3);
+                        startActivityForResult(i, ActivityRequestCode.REQUEST_CODE_CHANGE_TYPE_EXIST_PIN);
                     }
                     else
                     {
@@ -1029,14 +1030,14 @@ public class SettingActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == ActivityRequestCode.REQUEST_CODE_PICK_IMAGE) {
             if (data != null) {
                 if (data.getData() != null) {
                 }
             }
 
-        } else if (requestCode == 2) {
-        } else if (requestCode == 3) {
+        } else if (requestCode == ActivityRequestCode.REQUEST_CODE_CHANGE_TYPE) {
+        } else if (requestCode == ActivityRequestCode.REQUEST_CODE_CHANGE_TYPE_EXIST_PIN) {
         }
 
         // Every request code ends here. The screens started with codes 2 and 3 write their results

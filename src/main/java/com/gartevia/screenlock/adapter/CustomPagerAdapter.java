@@ -33,6 +33,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.gartevia.screenlock.R;
 import com.gartevia.screenlock.activity.KMainActivity;
+import com.gartevia.screenlock.utils.ActivityRequestCode;
 import com.gartevia.screenlock.utils.PrefsUtils;
 import com.gartevia.screenlock.utils.Utils;
 import com.gartevia.screenlock.view.CustomDigitalClock;
@@ -413,7 +414,7 @@ public class CustomPagerAdapter extends PagerAdapter implements
 				Intent intent = new Intent(
 						MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				mContext.startActivityForResult(intent, 200);
+				mContext.startActivityForResult(intent, ActivityRequestCode.REQUEST_CODE_TYPE_CAMERA);
 				try {
 					// Stops any polling timer started from this adapter or the two sibling
 					// adapters, so only one poll runs at a time.
@@ -623,7 +624,7 @@ public class CustomPagerAdapter extends PagerAdapter implements
 		public void onClick(View v) {
 			Intent intent = new Intent("com.android.phone.EmergencyDialer.DIAL");
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			mContext.startActivityForResult(intent, 203);
+			mContext.startActivityForResult(intent, ActivityRequestCode.REQUEST_CODE_TYPE_EMERGENCY);
 			try {
 				CustomPagerAdapterWidget.cancelTimers();
 			} catch (Exception e) {

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.gartevia.screenlock.R;
 import com.gartevia.screenlock.activity.KMainActivity;
+import com.gartevia.screenlock.utils.ActivityRequestCode;
 import com.gartevia.screenlock.utils.PrefsUtils;
 import com.gartevia.screenlock.utils.Utils;
 import com.gartevia.screenlock.view.CustomDigitalClock;
@@ -356,7 +357,7 @@ public class CustomPagerAdapterNoPass extends PagerAdapter implements
 				}
 				Intent intent = new Intent("android.media.action.STILL_IMAGE_CAMERA");
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				mContext.startActivityForResult(intent, 200);
+				mContext.startActivityForResult(intent, ActivityRequestCode.REQUEST_CODE_TYPE_CAMERA);
 				// Only one poll runs at a time across the lock screen's adapters.
 				CustomPagerAdapterWidget.cancelTimers();
 				timeCheckCurrentTask = new Timer();
@@ -549,7 +550,7 @@ public class CustomPagerAdapterNoPass extends PagerAdapter implements
 			Intent intent = new Intent("com.android.phone.EmergencyDialer.DIAL");
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			KMainActivity.showLockView(false);
-			mContext.startActivityForResult(intent, 203);
+			mContext.startActivityForResult(intent, ActivityRequestCode.REQUEST_CODE_TYPE_EMERGENCY);
 		}
 	};
 
