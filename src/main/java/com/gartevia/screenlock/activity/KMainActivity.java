@@ -194,7 +194,7 @@ public class KMainActivity extends FragmentActivity {
 								overlayView.setAlpha(0);
 								hideBlurView();
 							} else {
-								overlayView.setAlpha((float) 0.5);
+								overlayView.setAlpha(0.5f);
 								showBlurView();
 							}
 						} else {
@@ -202,10 +202,10 @@ public class KMainActivity extends FragmentActivity {
 								// With no notifications, the overlay fades as the swipe moves
 								// toward page 2. For example, offset 0 gives alpha 0.5 and offset
 								// 0.8 gives 0.1.
-								overlayView.setAlpha((float) (0.5 - positionOffset / 2));
+								overlayView.setAlpha(0.5f - positionOffset / 2);
 								showBlurView();
 							} else {
-								overlayView.setAlpha((float) 0.5);
+								overlayView.setAlpha(0.5f);
 								showBlurView();
 							}
 						}
@@ -223,13 +223,13 @@ public class KMainActivity extends FragmentActivity {
 							overlayView.setAlpha(0);
 							hideBlurView();
 						} else {
-							overlayView.setAlpha((float) 0.5);
+							overlayView.setAlpha(0.5f);
 							showBlurView();
 						}
 					}
 					if (position == 0) {
 						kPager.setCurrentItem(1);
-						overlayView.setAlpha((float) 0.5);
+						overlayView.setAlpha(0.5f);
 						showBlurView();
 					}
 				}
@@ -243,7 +243,7 @@ public class KMainActivity extends FragmentActivity {
 						if (CustomPagerAdapterWidget.notificationInfoList.isEmpty()) {
 							overlayView.setAlpha(0);
 						} else {
-							overlayView.setAlpha((float) 0.5);
+							overlayView.setAlpha(0.5f);
 						}
 					}
 				}

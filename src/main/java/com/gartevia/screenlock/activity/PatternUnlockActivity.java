@@ -175,7 +175,7 @@ public class PatternUnlockActivity extends Activity {
         }
 
         try {
-            phoneStateListener = new StateListener((Context) this);
+            phoneStateListener = new StateListener(this);
             TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }

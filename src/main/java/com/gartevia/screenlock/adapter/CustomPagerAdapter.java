@@ -133,21 +133,21 @@ public class CustomPagerAdapter extends PagerAdapter implements
 		// Position 4 gets a bare View that is never added to the container.
 		if (position == 0) {
 			view = inflater.inflate(R.layout.fragment_fake, null);
-			((ViewPager) container).addView(view, 0);
+			container.addView(view, 0);
 		}
 		if (position == 1) {
 			view = inflater.inflate(R.layout.fragment_lock, null);
-			((ViewPager) container).addView(view, 0);
+			container.addView(view, 0);
 			showFragmentLock(view, inflater);
 		}
 		if (position == 2) {
 			view = inflater.inflate(R.layout.fragment_main, null);
-			((ViewPager) container).addView(view, 0);
+			container.addView(view, 0);
 			showMainFragment(view);
 		}
 		if (position == 3) {
 			view = inflater.inflate(R.layout.fragment_fake, null);
-			((ViewPager) container).addView(view, 0);
+			container.addView(view, 0);
 		}
 		return view;
 	}
@@ -274,7 +274,7 @@ public class CustomPagerAdapter extends PagerAdapter implements
 				if (!CustomPagerAdapterWidget.notificationInfoList.isEmpty()) {
 					// The overlay stays dimmed while notifications are listed; with none it is
 					// cleared and the blur is hidden.
-					mMainActivity.overlayView.setAlpha((float) 0.5);
+					mMainActivity.overlayView.setAlpha(0.5f);
 				} else {
 					mMainActivity.overlayView.setAlpha(0);
 					mMainActivity.hideBlurView();
@@ -282,7 +282,7 @@ public class CustomPagerAdapter extends PagerAdapter implements
 				if (position == 0) {
 					shimmerTextView.setVisibility(View.VISIBLE);
 					if (!CustomPagerAdapterWidget.notificationInfoList.isEmpty()) {
-						mMainActivity.overlayView.setAlpha((float) 0.5);
+						mMainActivity.overlayView.setAlpha(0.5f);
 					} else {
 						mMainActivity.overlayView.setAlpha(0);
 						mMainActivity.hideBlurView();
@@ -292,7 +292,7 @@ public class CustomPagerAdapter extends PagerAdapter implements
 								.setVisibility(View.GONE);
 				} else {
 					// Any page past the first keeps the overlay dimmed and shows the plain arrow.
-					mMainActivity.overlayView.setAlpha((float) 0.5);
+					mMainActivity.overlayView.setAlpha(0.5f);
 					if (CustomPagerAdapterWidget.stateIndicator != null) {
 						CustomPagerAdapterWidget.stateIndicator
 								.setVisibility(View.VISIBLE);
@@ -312,14 +312,13 @@ public class CustomPagerAdapter extends PagerAdapter implements
 				// used whenever notifications exist.
 				if (positionOffset >= 0.8) {
 					mMainActivity.overlayView
-							.setAlpha((float) (0.5));
+							.setAlpha(0.5f);
 				} else if (!CustomPagerAdapterWidget.notificationInfoList
 						.isEmpty()) {
-					mMainActivity.overlayView.setAlpha((float) 0.5);
+					mMainActivity.overlayView.setAlpha(0.5f);
 				} else
 					mMainActivity.overlayView
-							.setAlpha((positionOffset)
-									/ (float) (2));
+							.setAlpha(positionOffset / 2);
 
 				if (CustomPagerAdapterWidget.stateIndicator != null) {
 					CustomPagerAdapterWidget.stateIndicator
@@ -352,7 +351,7 @@ public class CustomPagerAdapter extends PagerAdapter implements
 							.setVisibility(View.GONE);
 					outWidgetCam.setVisibility(View.GONE);
 					if (position == 1) {
-						mMainActivity.overlayView.setAlpha((float) 0.5);
+						mMainActivity.overlayView.setAlpha(0.5f);
 						if (CustomPagerAdapterWidget.stateIndicator != null) {
 							CustomPagerAdapterWidget.stateIndicator
 									.setVisibility(View.VISIBLE);
@@ -381,7 +380,7 @@ public class CustomPagerAdapter extends PagerAdapter implements
 				final Bitmap icon = (Bitmap) intent
 						.getParcelableExtra("icon");
 				if (!CustomPagerAdapterWidget.notificationInfoList.isEmpty()) {
-					mMainActivity.overlayView.setAlpha((float) 0.5);
+					mMainActivity.overlayView.setAlpha(0.5f);
 					mMainActivity.showBlurView();
 				}
 			}

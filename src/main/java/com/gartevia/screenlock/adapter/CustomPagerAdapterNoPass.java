@@ -113,16 +113,16 @@ public class CustomPagerAdapterNoPass extends PagerAdapter implements
 		// positions return a plain View that is not added to the container.
 		if (position == 0) {
 			view = inflater.inflate(R.layout.fragment_fake, null);
-			((ViewPager) container).addView(view, 0);
+			container.addView(view, 0);
 		}
 		if (position == 1) {
 			view = inflater.inflate(R.layout.fragment_main, null);
-			((ViewPager) container).addView(view, 0);
+			container.addView(view, 0);
 			showMainFragment(view);
 		}
 		if (position == 2) {
 			view = inflater.inflate(R.layout.fragment_fake, null);
-			((ViewPager) container).addView(view, 0);
+			container.addView(view, 0);
 		}
 		return view;
 	}

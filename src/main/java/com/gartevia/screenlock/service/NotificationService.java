@@ -131,7 +131,7 @@ public class NotificationService extends NotificationListenerService {
 		          		  }
 		          		
 		          	 KMainActivity.getInstance().showBlurView();
-		          	 KMainActivity.getInstance().overlayView.setAlpha((float) 0.5);
+		          	 KMainActivity.getInstance().overlayView.setAlpha(0.5f);
 		      	  
 		          	}
 		      	  
@@ -229,7 +229,7 @@ public class NotificationService extends NotificationListenerService {
 		          		  }
 		          		
 		          	 KMainActivity.getInstance().showBlurView();
-		          	 KMainActivity.getInstance().overlayView.setAlpha((float) 0.5);
+		          	 KMainActivity.getInstance().overlayView.setAlpha(0.5f);
 		      	  
 		          	}
 		      	  

@@ -181,7 +181,7 @@ public class PasswordViewIos extends LinearLayout implements View.OnClickListene
 		// and 1 use three spaces so they also have a second line.
 		for(Button b : mButtons){
 			if (b == mButtons[0]){
-				b.setLineSpacing(1, (float) 0.8);
+				b.setLineSpacing(1, 0.8f);
 		        SpannableStringBuilder btnText = new SpannableStringBuilder("0\n   ");
 		        btnText.setSpan (new CustomTypefaceSpan("", fontLight), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		        btnText.setSpan (new CustomTypefaceSpan("", fontBold), 1, 5, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -189,7 +189,7 @@ public class PasswordViewIos extends LinearLayout implements View.OnClickListene
 		        b.setText(btnText);
 			}
 			if (b == mButtons[1]){
-				b.setLineSpacing(1, (float) 0.8);
+				b.setLineSpacing(1, 0.8f);
 		        SpannableStringBuilder btnText = new SpannableStringBuilder("1\n   ");
 		        btnText.setSpan (new CustomTypefaceSpan("", fontLight), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		        btnText.setSpan (new CustomTypefaceSpan("", fontBold), 1, 5, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -197,7 +197,7 @@ public class PasswordViewIos extends LinearLayout implements View.OnClickListene
 		        b.setText(btnText);
 			}
 			if (b == mButtons[2]){
-				b.setLineSpacing(1, (float) 0.8);
+				b.setLineSpacing(1, 0.8f);
 		        SpannableStringBuilder btnText = new SpannableStringBuilder("2\nABC");
 		        btnText.setSpan (new CustomTypefaceSpan("", fontLight), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		        btnText.setSpan (new CustomTypefaceSpan("", fontBold), 1, 5, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -205,7 +205,7 @@ public class PasswordViewIos extends LinearLayout implements View.OnClickListene
 		        b.setText(btnText);
 			}
 			if (b == mButtons[3]){
-				b.setLineSpacing(1, (float) 0.8);
+				b.setLineSpacing(1, 0.8f);
 		        SpannableStringBuilder btnText = new SpannableStringBuilder("3\nDEF");
 		        btnText.setSpan (new CustomTypefaceSpan("", fontLight), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		        btnText.setSpan (new CustomTypefaceSpan("", fontBold), 1, 5, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -213,7 +213,7 @@ public class PasswordViewIos extends LinearLayout implements View.OnClickListene
 		        b.setText(btnText);
 			}
 			if (b == mButtons[4]){
-				b.setLineSpacing(1, (float) 0.8);
+				b.setLineSpacing(1, 0.8f);
 		        SpannableStringBuilder btnText = new SpannableStringBuilder("4\nGHI");
 		        btnText.setSpan (new CustomTypefaceSpan("", fontLight), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		        btnText.setSpan (new CustomTypefaceSpan("", fontBold), 1, 5, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -221,7 +221,7 @@ public class PasswordViewIos extends LinearLayout implements View.OnClickListene
 		        b.setText(btnText);
 			}
 			if (b == mButtons[5]){
-				b.setLineSpacing(1, (float) 0.8);
+				b.setLineSpacing(1, 0.8f);
 		        SpannableStringBuilder btnText = new SpannableStringBuilder("5\nJKL");
 		        btnText.setSpan (new CustomTypefaceSpan("", fontLight), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		        btnText.setSpan (new CustomTypefaceSpan("", fontBold), 1, 5, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -229,7 +229,7 @@ public class PasswordViewIos extends LinearLayout implements View.OnClickListene
 		        b.setText(btnText);
 			}
 			if (b == mButtons[6]){
-				b.setLineSpacing(1, (float) 0.8);
+				b.setLineSpacing(1, 0.8f);
 		        SpannableStringBuilder btnText = new SpannableStringBuilder("6\nMNO");
 		        btnText.setSpan (new CustomTypefaceSpan("", fontLight), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		        btnText.setSpan (new CustomTypefaceSpan("", fontBold), 1, 5, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -237,7 +237,7 @@ public class PasswordViewIos extends LinearLayout implements View.OnClickListene
 		        b.setText(btnText);
 			}
 			if (b == mButtons[7]){
-				b.setLineSpacing(1, (float) 0.8);
+				b.setLineSpacing(1, 0.8f);
 		        SpannableStringBuilder btnText = new SpannableStringBuilder("7\nPQRS");
 		        btnText.setSpan (new CustomTypefaceSpan("", fontLight), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		        btnText.setSpan (new CustomTypefaceSpan("", fontBold), 1, 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -245,7 +245,7 @@ public class PasswordViewIos extends LinearLayout implements View.OnClickListene
 		        b.setText(btnText);
 			}
 			if (b == mButtons[8]){
-				b.setLineSpacing(1, (float) 0.8);
+				b.setLineSpacing(1, 0.8f);
 		        SpannableStringBuilder btnText = new SpannableStringBuilder("8\nTUV");
 		        btnText.setSpan (new CustomTypefaceSpan("", fontLight), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		        btnText.setSpan (new CustomTypefaceSpan("", fontBold), 1, 5, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -253,7 +253,7 @@ public class PasswordViewIos extends LinearLayout implements View.OnClickListene
 		        b.setText(btnText);
 			}
 			if (b == mButtons[9]){
-				b.setLineSpacing(1, (float) 0.8);
+				b.setLineSpacing(1, 0.8f);
 		        SpannableStringBuilder btnText = new SpannableStringBuilder("9\nWXYZ");
 		        btnText.setSpan (new CustomTypefaceSpan("", fontLight), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		        btnText.setSpan (new CustomTypefaceSpan("", fontBold), 1, 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
