@@ -752,9 +752,8 @@ public class SettingActivity extends Activity {
                 sharingIntent.setType("text/plain");
                 // The shared text is the application's package name, sent through a chooser.
                 // Failures are printed and ignored.
-                String shareBody = packageName;
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_title));
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, packageName);
                 startActivity( Intent.createChooser(sharingIntent, getString(R.string.share_title_choose)));
             } catch (Exception e)
             {

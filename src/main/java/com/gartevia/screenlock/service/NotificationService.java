@@ -99,7 +99,6 @@ public class NotificationService extends NotificationListenerService {
            CustomPagerAdapterWidget.notificationInfoList.add(0,new NotificationInfo(context, key,
     			   lIcon, lTitle, lText, lPackageName, postedTime));
        } 
-       final StatusBarNotification[] finalActiveNotificationArr = activeNotification;
       
       
        // Adapter and view updates are posted to the main looper.
@@ -123,7 +122,7 @@ public class NotificationService extends NotificationListenerService {
 		          		  KMainActivity.getInstance().overlayView.setAlpha(0);
 		          	  } else {
 		          		  
-		          		  if (checkIsAllNotificationNotClearable(finalActiveNotificationArr)) {
+		          		  if (checkIsAllNotificationNotClearable(activeNotification)) {
 		          			  CustomPagerAdapterWidget.getInstance().setClearNotificationVisible(false);
 		          		  } else {
 		          			
@@ -203,7 +202,6 @@ public class NotificationService extends NotificationListenerService {
            CustomPagerAdapterWidget.notificationInfoList.add(0,new NotificationInfo(context, key,
     			   icon, title, content, packageName, postedTime));
        } 
-       final StatusBarNotification[] finalActiveNotificationArr = activeNotification;
        
        Handler refresh = new Handler(Looper.getMainLooper()); 
        refresh.post(new Runnable() 
@@ -221,7 +219,7 @@ public class NotificationService extends NotificationListenerService {
 		          		  KMainActivity.getInstance().overlayView.setAlpha(0);
 		          	  } else {
 		          		  
-		          		  if (checkIsAllNotificationNotClearable(finalActiveNotificationArr)) {
+		          		  if (checkIsAllNotificationNotClearable(activeNotification)) {
 		          			  CustomPagerAdapterWidget.getInstance().setClearNotificationVisible(false);
 		          		  } else {
 		          			
