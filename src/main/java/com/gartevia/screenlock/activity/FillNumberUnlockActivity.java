@@ -104,9 +104,9 @@ public class FillNumberUnlockActivity extends Activity {
 
 		getWindow().setAttributes(p);
 
-		KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock mKeyguardLock = mKeyguardManager.newKeyguardLock("keyguard");
-		mKeyguardLock.disableKeyguard();
+		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+		KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("keyguard");
+		keyguardLock.disableKeyguard();
 		winMan = (WindowManager) getApplicationContext().getSystemService(
 				Context.WINDOW_SERVICE);
 

@@ -53,7 +53,7 @@ public class KMainActivity extends FragmentActivity {
 	}
 
 	public static ViewPager kPager;
-	public static WindowManager.LayoutParams params;;
+	public static WindowManager.LayoutParams params;
 	public static WindowManager winMan;
 	public static LinearLayout wrapperView;
 	private HomeWatcher mHomeWatcher;
@@ -414,9 +414,9 @@ public class KMainActivity extends FragmentActivity {
 	}
 
 	private void disableKeyguard() {
-		KeyguardManager mKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock mKL = mKM.newKeyguardLock("IN");
-		mKL.disableKeyguard();
+		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+		KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("IN");
+		keyguardLock.disableKeyguard();
 
 	}
 
@@ -570,8 +570,8 @@ public class KMainActivity extends FragmentActivity {
 			try {
 				// getLaunchIntentForPackage returns null for a package with no launcher entry. The
 				// resulting failure from startActivity is swallowed.
-				Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(pack);
-				startActivity(LaunchIntent);
+				Intent launchIntent = getPackageManager().getLaunchIntentForPackage(pack);
+				startActivity(launchIntent);
 			} catch (Exception ex) {
 
 			}

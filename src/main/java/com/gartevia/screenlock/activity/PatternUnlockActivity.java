@@ -66,9 +66,9 @@ public class PatternUnlockActivity extends Activity {
         wrapperView = new RelativeLayout(getBaseContext());
 
         getWindow().setAttributes(params);
-        KeyguardManager myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 
-        KeyguardManager.KeyguardLock lock = myKM.newKeyguardLock("keyguard");
+        KeyguardManager.KeyguardLock lock = keyguardManager.newKeyguardLock("keyguard");
         lock.disableKeyguard();
 
         isFormat24 = PrefsUtils.getPrefStringData(this,"pref_time_format").equals("format_24");

@@ -61,7 +61,7 @@ public class CustomPagerAdapter extends PagerAdapter implements
 	private int position;
 	private long mTimeFirstFingerDown;
 	private static final int MAX_PASSWORD_LENGTH = 4;
-	private static String TEST_PASSWORD;
+	private static String APP_PASSWORD;
 	private PasswordViewIos mLockPasswordView;
 
 	private PasswordViewIos.OnNumberListener mPasswordListener;
@@ -468,12 +468,12 @@ public class CustomPagerAdapter extends PagerAdapter implements
 		mLockPasswordView = (PasswordViewIos) inflater.inflate(
 				R.layout.view_lock_ios9, null);
 		mPasswordListener = new MyOnNumberListener();
-		TEST_PASSWORD = PrefsUtils.getPrefStringData(mContext,
+		APP_PASSWORD = PrefsUtils.getPrefStringData(mContext,
 				"pref_pin_code_ios");
-		Log.d("TEST_PASSWORD", "loaded");
+		Log.d("APP_PASSWORD", "loaded");
 		// With no PIN stored, the hosting activity is finished rather than showing a keypad that
 		// nothing could unlock.
-		if (TEST_PASSWORD.equals("null_value")) {
+		if (APP_PASSWORD.equals("null_value")) {
 			mContext.finish();
 		}
 		mLockPasswordView.setListener(mPasswordListener);
@@ -561,7 +561,7 @@ public class CustomPagerAdapter extends PagerAdapter implements
 	 * or incorrect
 	 */
 	private boolean comparePassword(String currentPass) {
-		if (currentPass.equals(TEST_PASSWORD)) {
+		if (currentPass.equals(APP_PASSWORD)) {
 			unlock();
 			return true;
 		} else {

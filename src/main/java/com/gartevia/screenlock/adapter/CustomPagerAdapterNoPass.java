@@ -48,7 +48,7 @@ import zh.wang.android.apis.yweathergetter4a.YahooWeatherInfoListener;
 public class CustomPagerAdapterNoPass extends PagerAdapter implements
 		YahooWeatherInfoListener, YahooWeatherExceptionListener {
 	private static final int MAX_PASSWORD_LENGTH = 4;
-	private static String TEST_PASSWORD;
+	private static String APP_PASSWORD;
 	int NumberOfPages = 5;
 	Activity mContext;
 	public static VerticalViewPager widgetPager;
@@ -408,11 +408,11 @@ public class CustomPagerAdapterNoPass extends PagerAdapter implements
 	private void showFragmentLock(View view, LayoutInflater inflater) {
 		mLockPasswordView = (PasswordViewIos) inflater.inflate(R.layout.view_lock_ios9, null);
 		mPasswordListener = new MyOnNumberListener();
-		TEST_PASSWORD = PrefsUtils.getPrefStringData(mContext,
+		APP_PASSWORD = PrefsUtils.getPrefStringData(mContext,
 				"pref_pin_code_ios");
-		Log.d("TEST_PASSWORD", "loaded");
+		Log.d("APP_PASSWORD", "loaded");
 		// With no saved PIN the activity is finished at once.
-		if (TEST_PASSWORD.equals("null_value")) {
+		if (APP_PASSWORD.equals("null_value")) {
 			mContext.finish();
 		}
 		mLockPasswordView.setListener(mPasswordListener);
@@ -491,7 +491,7 @@ public class CustomPagerAdapterNoPass extends PagerAdapter implements
 	private boolean comparePassword(String currentPass) {
 		// A match finishes the activity. A mismatch shakes the dots, vibrates, and empties both
 		// the entered password and the dots.
-		if (currentPass.equals(TEST_PASSWORD)) {
+		if (currentPass.equals(APP_PASSWORD)) {
 			unlock();
 			return true;
 		} else {

@@ -34,7 +34,7 @@ public class LockFragment extends Fragment {
 	/**
 	 * This field is static, so every instance shares the PIN that was last loaded in onCreate.
 	 */
-	private static String TEST_PASSWORD;
+	private static String APP_PASSWORD;
 	private PasswordViewIos.OnNumberListener mPasswordListener;
 	private long mTimeFirstFingerDown;
 
@@ -58,12 +58,12 @@ public class LockFragment extends Fragment {
 		position = getArguments().getInt(ARG_POSITION);
 		mPasswordListener = new MyOnNumberListener();
 
-		TEST_PASSWORD = PrefsUtils.getPrefStringData(getActivity(),
+		APP_PASSWORD = PrefsUtils.getPrefStringData(getActivity(),
 				"pref_pin_code_ios");
-		Log.d("TEST_PASSWORD", "loaded");
+		Log.d("APP_PASSWORD", "loaded");
 		// A stored value of "null_value" means no PIN has been set, so the hosting activity is
 		// closed instead of showing the keypad.
-		if (TEST_PASSWORD.equals("null_value")) {
+		if (APP_PASSWORD.equals("null_value")) {
 			getActivity().finish();
 		}
 	}
@@ -114,7 +114,7 @@ public class LockFragment extends Fragment {
 	 */
 	private boolean comparePassword(final String currentPass) {
 		boolean cp;
-		if (currentPass.equals(TEST_PASSWORD)) {
+		if (currentPass.equals(APP_PASSWORD)) {
 			unlock();
 			cp = true;
 		} else {

@@ -98,13 +98,13 @@ public class KReceiver extends BroadcastReceiver {
 	}
 
 	public void stopService() {
-		Intent alerte = new Intent(context, KService.class);
-		context.stopService(alerte);
+		Intent serviceIntent = new Intent(context, KService.class);
+		context.stopService(serviceIntent);
 	}
 
 	public void startService() {
-		Intent alerte = new Intent(context, KService.class);
-		context.startService(alerte);
+		Intent serviceIntent = new Intent(context, KService.class);
+		context.startService(serviceIntent);
 	}
 
 	/**

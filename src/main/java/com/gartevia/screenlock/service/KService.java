@@ -13,7 +13,7 @@ import com.gartevia.screenlock.listener.KReceiver;
  */
 public class KService extends Service {
 
-    KReceiver lSR;
+    KReceiver screenOffReceiver;
     KeyguardManager.KeyguardLock lock;
 
     @Override
@@ -24,25 +24,25 @@ public class KService extends Service {
     @Override
     public void onCreate() {
 
-        KeyguardManager key = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 
-        lock = key.newKeyguardLock("IN");
+        lock = keyguardManager.newKeyguardLock("IN");
 
         lock.disableKeyguard();
 
 
-        IntentFilter sF = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
         // Screen-off broadcasts reach only receivers registered at runtime, not ones declared in
         // the manifest.
-        sF.addAction(Intent.ACTION_SCREEN_OFF);
-        lSR = new KReceiver();
-        registerReceiver(lSR, sF);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        screenOffReceiver = new KReceiver();
+        registerReceiver(screenOffReceiver, filter);
     }
 
     @Override
     public void onDestroy() {
         // Pairs with the registration and the keyguard switch-off in onCreate.
-        unregisterReceiver(lSR);//Unregistering receiver
+        unregisterReceiver(screenOffReceiver);//Unregistering receiver
         lock.reenableKeyguard();
     }
 }
