@@ -68,7 +68,7 @@ public class LockScreenTest {
 			if (t != null) t.cancel();
 	}
 
-	// Job 8: the no-passcode lock is an overlay window; swiping to page 0 unlocks and opens the chosen app.
+	// The no-passcode lock is an overlay window; swiping to page 0 unlocks and opens the chosen app.
 	@Test
 	public void noPasscodeSwipeUnlocksAndOpensChosenApp() throws Exception {
 		ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Inbox");
@@ -88,7 +88,7 @@ public class LockScreenTest {
 		assertEquals(mail, shadowOf(a).getNextStartedActivity().getComponent());
 	}
 
-	// Job 9: passcode keypad: back key empties the dots, delete/cancel, wrong code shakes, vibrates and clears, emergency, right code unlocks with sound.
+	// Passcode keypad: back key empties the dots, delete/cancel, wrong code shakes, vibrates and clears, emergency, right code unlocks with sound.
 	@Test
 	public void passcodeKeypad() {
 		pref("pref_pin_code_ios", "1234");
@@ -135,7 +135,7 @@ public class LockScreenTest {
 		assertEquals(ShadowMediaPlayer.State.END, sounds.get(0).getState());
 	}
 
-	// Job 9 (rule): the keypad built in code works before a listener is set and measures its keys.
+	// The keypad built in code works before a listener is set and measures its keys.
 	@Test
 	public void keypadBuiltInCode() {
 		PasswordViewIos keypad = new PasswordViewIos(app);
@@ -148,7 +148,7 @@ public class LockScreenTest {
 		assertTrue(keypad.getFingerDistance() > 0);
 	}
 
-	// Job 9 (rule): on the PIN page fragment the back key empties the dots it had filled.
+	// On the PIN page fragment the back key empties the dots it had filled.
 	@Test
 	public void lockFragmentBackKeyEmptiesDots() {
 		pref("pref_pin_code_ios", "1234");
@@ -160,7 +160,7 @@ public class LockScreenTest {
 		assertEquals(R.drawable.open_dot, dotRes(lock));
 	}
 
-	// Job 10 (rule): 12 h splits AM/PM into clock_suffix (no-passcode page), 24 h has none (passcode page); defaults.
+	// 12 h splits AM/PM into clock_suffix (no-passcode page), 24 h has none (passcode page); defaults.
 	@Test
 	public void clockFormatsAndPageDefaults() {
 		pref("pref_time_format", "format_12");
@@ -188,7 +188,7 @@ public class LockScreenTest {
 		assertEquals("", text(page, R.id.clock_suffix));
 	}
 
-	// Job 10: stored slide text, colours and camera setting; date; cached weather kept when there is no location.
+	// Stored slide text, colours and camera setting; date; cached weather kept when there is no location.
 	@Test
 	public void mainPageFollowsSettingsAndKeepsCachedWeather() {
 		pref("pref_text_slide", "Hello");
@@ -209,7 +209,7 @@ public class LockScreenTest {
 		assertEquals("9℃:Rain", text(page, R.id.tv_weather_info));
 	}
 
-	// Job 10 (rule): fresh weather for the device location, in Celsius (no-passcode page), then Fahrenheit (passcode page).
+	// Fresh weather for the device location, in Celsius (no-passcode page), then Fahrenheit (passcode page).
 	@Test
 	public void freshWeatherInChosenScale() {
 		pref("pref_enable_weather", true);
@@ -225,7 +225,7 @@ public class LockScreenTest {
 		assertEquals("70℉:Cloudy", awaitWeather());
 	}
 
-	// Job 13: fill-number lock: emergency hides the lock until back, wrong code shakes and clears, clear button, right code unlocks.
+	// Fill-number lock: emergency hides the lock until back, wrong code shakes and clears, clear button, right code unlocks.
 	@Test
 	public void fillNumberLock() {
 		pref("pref_pin_code_fill_number", "1234");
@@ -251,7 +251,7 @@ public class LockScreenTest {
 		assertFalse(overlays().contains(lock));
 	}
 
-	// Job 14: pattern lock: a wrong pattern shows the hint and clears, the saved one unlocks.
+	// Pattern lock: a wrong pattern shows the hint and clears, the saved one unlocks.
 	@Test
 	public void patternLock() {
 		pref("pref_pin_code_pattern", "0-1-2-5-8");
@@ -267,7 +267,7 @@ public class LockScreenTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// Job 23: TestMainActivity's BlurringView gets a blurred bitmap background once laid out.
+	// TestMainActivity's BlurringView gets a blurred bitmap background once laid out.
 	@Test
 	public void testScreenBlurringView() {
 		TestMainActivity a = start(TestMainActivity.class).get();

@@ -49,7 +49,7 @@ public class LockTypeChangeTest {
 		return Robolectric.buildActivity(c, r.intent).setup().get();
 	}
 
-	// Job 6: iOS passcode -> fill number: confirm the old code (3), set the new one (4), old secret cleared, label updated.
+	// iOS passcode -> fill number: confirm the old code (3), set the new one (4), old secret cleared, label updated.
 	@Test
 	public void iosToFillNumberChain() {
 		PrefsUtils.setPrefStringData(app(), "pref_pin_code_ios", "1234");
@@ -73,7 +73,7 @@ public class LockTypeChangeTest {
 		assertEquals(app().getString(R.string.type_fill_number), text(s, R.id.curent_lock_type));
 	}
 
-	// Job 6: iOS type without passcode: pattern opens its setup directly (request 2); slide switches at once.
+	// iOS type without passcode: pattern opens its setup directly (request 2); slide switches at once.
 	@Test
 	public void iosWithoutPasscodeSwitchesDirectly() {
 		Activity s = settings();
@@ -86,7 +86,7 @@ public class LockTypeChangeTest {
 		assertEquals(app().getString(R.string.type_slide), text(s, R.id.curent_lock_type));
 	}
 
-	// Job 6: Slide counts as iOS without passcode: fill number opens its setup directly (request 2); iOS is stored at once.
+	// Slide counts as iOS without passcode: fill number opens its setup directly (request 2); iOS is stored at once.
 	@Test
 	public void slideSwitchesLikeIosWithoutPasscode() {
 		PrefsUtils.setPrefStringData(app(), "pref_lock_type", "lock_type_slide");
@@ -98,7 +98,7 @@ public class LockTypeChangeTest {
 		assertEquals(app().getString(R.string.type_ios), text(s, R.id.curent_lock_type));
 	}
 
-	// Job 6: iOS with passcode -> slide: the current passcode is asked for, then the switch completes.
+	// iOS with passcode -> slide: the current passcode is asked for, then the switch completes.
 	@Test
 	public void iosWithPasscodeToSlide() throws Exception {
 		PrefsUtils.setPrefStringData(app(), "pref_pin_code_ios", "1234");
@@ -115,7 +115,7 @@ public class LockTypeChangeTest {
 		assertEquals(app().getString(R.string.type_slide), text(c.get(), R.id.curent_lock_type));
 	}
 
-	// Job 6 rule: each type's screen confirms its secret first (3): a wrong one starts nothing; a right one opens
+	// Each type's screen confirms its secret first (3): a wrong one starts nothing; a right one opens
 	// the new setup (4), whose non-OK result closes the screen and keeps the old secret and type.
 	@Test
 	public void confirmationKeepsOldSecretUnlessNewOneIsSet() {

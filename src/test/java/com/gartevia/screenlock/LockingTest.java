@@ -52,7 +52,7 @@ public class LockingTest {
 		f.set(null, null);
 	}
 
-	// Job 15: screen off, heard by KService's receiver, starts the lock of the stored type (nothing while locking is off).
+	// Screen off, heard by KService's receiver, starts the lock of the stored type (nothing while locking is off).
 	@Test
 	public void screenOffStartsLockOfStoredType() {
 		ServiceController<KService> service = Robolectric.buildService(KService.class).create();
@@ -77,7 +77,7 @@ public class LockingTest {
 		assertNull(shadowApp.getNextStartedActivity());
 	}
 
-	// Job 15: BOOT_COMPLETED reaches the manifest receiver; 10 s later KService and the lock start.
+	// BOOT_COMPLETED reaches the manifest receiver; 10 s later KService and the lock start.
 	@Test
 	public void bootStartsServiceAndLockTenSecondsLater() {
 		PrefsUtils.setPrefBooleanData(app, "pref_enable_lock", true);
@@ -92,7 +92,7 @@ public class LockingTest {
 		assertEquals(PatternUnlockActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// Job 15: a call hides the lock screen while ringing or off hook and shows it again when idle.
+	// A call hides the lock screen while ringing or off hook and shows it again when idle.
 	@Test
 	public void callHidesLockView() {
 		Robolectric.buildActivity(KMainActivity.class).setup();
@@ -106,7 +106,7 @@ public class LockingTest {
 		}
 	}
 
-	// Job 15 (rule): a destroyed lock screen stops hearing calls.
+	// A destroyed lock screen stops hearing calls.
 	@Test
 	public void destroyedLockStopsHearingCalls() throws Exception {
 		PrefsUtils.setPrefStringData(app, "pref_pin_code_fill_number", "2580");
@@ -125,7 +125,7 @@ public class LockingTest {
 		}
 	}
 
-	// Job 15: KReceiver stops KService during a call and relocks afterwards only if the screen was off when it began.
+	// KReceiver stops KService during a call and relocks afterwards only if the screen was off when it began.
 	@Test
 	public void relockAfterCallThatBeganWithScreenOff() {
 		PrefsUtils.setPrefBooleanData(app, "pref_enable_lock", true);
@@ -143,7 +143,7 @@ public class LockingTest {
 		assertEquals(FillNumberUnlockActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// Job 22: KLockService, when started, adds k_activity_main as an overlay window.
+	// KLockService, when started, adds k_activity_main as an overlay window.
 	@Test
 	public void klockServiceAddsLockOverlay() {
 		assertEquals(0, lockOverlays());

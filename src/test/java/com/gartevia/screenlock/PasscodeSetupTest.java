@@ -86,7 +86,7 @@ public class PasscodeSetupTest {
 
 	static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
-	// Job 3: the set-passcode row opens iOS passcode setup; a code entered twice is saved.
+	// The set-passcode row opens iOS passcode setup; a code entered twice is saved.
 	@Test
 	public void iosPasscodeIsSetFromSettings() throws Exception {
 		Activity a = settingsThenRow(null, R.id.setting_set_pin);
@@ -97,7 +97,7 @@ public class PasscodeSetupTest {
 		assertEquals("lock_type_os_9", pref("pref_lock_type"));
 	}
 
-	// Job 4: for the fill-number type the change-passcode row opens its setup; the code is saved.
+	// For the fill-number type the change-passcode row opens its setup; the code is saved.
 	@Test
 	public void fillNumberCodeIsSetFromSettings() throws Exception {
 		Activity a = settingsThenRow("lock_type_fill_number", R.id.setting_change_pin);
@@ -108,7 +108,7 @@ public class PasscodeSetupTest {
 		assertEquals("lock_type_fill_number", pref("pref_lock_type"));
 	}
 
-	// Job 5: for the pattern type the change-passcode row opens pattern setup; Next without a pattern does nothing; a pattern drawn twice is saved.
+	// For the pattern type the change-passcode row opens pattern setup; Next without a pattern does nothing; a pattern drawn twice is saved.
 	@Test
 	public void patternIsSetFromSettings() throws Exception {
 		Activity a = settingsThenRow("lock_type_pattern", R.id.setting_change_pin);
@@ -122,7 +122,7 @@ public class PasscodeSetupTest {
 		assertEquals("lock_type_pattern", pref("pref_lock_type"));
 	}
 
-	// Jobs 3-5 rules: too short code, mismatch on confirm, change and destroy with the wrong and right old code.
+	// Too short code, mismatch on confirm, change and destroy with the wrong and right old code.
 	private void stateMachine(Class<? extends Activity> c, String key, String code, String other,
 			int hintId, int enterNewHint) {
 		Activity a = open(c, "new_pin");

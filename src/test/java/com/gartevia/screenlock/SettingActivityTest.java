@@ -62,7 +62,7 @@ public class SettingActivityTest {
 		return ((ToggleButton) a.findViewById(id)).isChecked();
 	}
 
-	// Job 1: first run defaults, KService, location hint, rows show (and refresh to) stored state, privacy, rate, no ads.
+	// First run defaults, KService, location hint, rows show (and refresh to) stored state, privacy, rate, no ads.
 	@Test
 	public void firstRunShowsDefaultsAndStoredState() {
 		Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
@@ -106,7 +106,7 @@ public class SettingActivityTest {
 		assertEquals(View.GONE, a.findViewById(R.id.adView).getVisibility());
 	}
 
-	// Job 2: enable lock row and toggle store pref_enable_lock; iOS without passcode opens passcode setup.
+	// Enable lock row and toggle store pref_enable_lock; iOS without passcode opens passcode setup.
 	@Test
 	public void enableLockOpensPasscodeSetupWhenNoPasscode() {
 		SettingActivity a = Robolectric.setupActivity(SettingActivity.class);
@@ -123,7 +123,7 @@ public class SettingActivityTest {
 		assertTrue(prefs.getBoolean("pref_enable_lock", false));
 	}
 
-	// Job 7: the preview row opens the lock screen of the stored type.
+	// The preview row opens the lock screen of the stored type.
 	@Test
 	public void previewOpensLockScreenOfStoredType() {
 		SettingActivity a = Robolectric.setupActivity(SettingActivity.class);
@@ -151,7 +151,7 @@ public class SettingActivityTest {
 		}
 	}
 
-	// Job 19: time format, text colours (touch picks, OK stores, Default resets) and slide text dialogs.
+	// Time format, text colours (touch picks, OK stores, Default resets) and slide text dialogs.
 	@Test
 	public void settingDialogsStoreChoices() {
 		SettingActivity a = Robolectric.setupActivity(SettingActivity.class);
@@ -195,7 +195,7 @@ public class SettingActivityTest {
 		picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, picker.getHeight() / 2f, 0));
 	}
 
-	// Job 20: notification access row (state from the secure setting), camera/sound/vibration rows, share.
+	// Notification access row (state from the secure setting), camera/sound/vibration rows, share.
 	@Test
 	public void togglesStoreAndOpenSettings() {
 		Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",

@@ -64,7 +64,7 @@ public class WallpaperAndWeatherSettingTest {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
-	// Job 16: weather row -> WeatherSettingActivity; toggle stores pref_enable_weather, scale dialog stores the unit.
+	// Weather row -> WeatherSettingActivity; toggle stores pref_enable_weather, scale dialog stores the unit.
 	@Test
 	public void weatherSettingsStoreToggleAndScale() throws Exception {
 		Activity w = follow(R.id.setting_weather_setting, 0);
@@ -91,7 +91,7 @@ public class WallpaperAndWeatherSettingTest {
 		}
 	}
 
-	// Job 17: wallpaper row -> "from app" -> 44 thumbnails; a tap previews, choose stores it.
+	// Wallpaper row -> "from app" -> 44 thumbnails; a tap previews, choose stores it.
 	@Test
 	public void wallpaperFromAppIsPreviewedAndStored() throws Exception {
 		prefs.edit().putBoolean("pref_is_gallery_bg", true).commit();
@@ -107,7 +107,7 @@ public class WallpaperAndWeatherSettingTest {
 		assertTrue(c.isFinishing());
 	}
 
-	// Job 18: wallpaper row -> "from gallery" -> CropViewActivity picks, crops to the screen's shape and saves;
+	// Wallpaper row -> "from gallery" -> CropViewActivity picks, crops to the screen's shape and saves;
 	// the lock screens use the saved file.
 	@Test
 	public void wallpaperFromGalleryIsCroppedAndSaved() throws Exception {

@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
-/** Lock screen control centre, notifications and the lock dialog (GAPS jobs 11, 12, 21). */
+/** Lock screen control centre, notifications and the lock dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h900dp")
 public class WidgetAndNotificationTest {
@@ -77,7 +77,7 @@ public class WidgetAndNotificationTest {
 				t.cancel();
 	}
 
-	// Job 11: control centre buttons, their request codes, the task poll hiding the lock, home key.
+	// Control centre buttons, their request codes, the task poll hiding the lock, home key.
 	@Test
 	public void controlCentre() throws Exception {
 		KMainActivity a = startLock();
@@ -128,7 +128,7 @@ public class WidgetAndNotificationTest {
 		assertTrue(w.findViewById(R.id.widget_btn_airplane).isSelected());
 	}
 
-	// Job 11 rule: the torch button follows the camera that a resume releases; the next tap turns the torch on.
+	// The torch button follows the camera that a resume releases; the next tap turns the torch on.
 	@Test
 	public void torchAfterResume() {
 		ActivityController<KMainActivity> c = Robolectric.buildActivity(KMainActivity.class).setup();
@@ -141,7 +141,7 @@ public class WidgetAndNotificationTest {
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, CustomPagerAdapterWidget.camera.getParameters().getFlashMode());
 	}
 
-	// Job 12: posted notifications (styled titles too) listed newest first, background dimmed and blurred; tapping one
+	// Posted notifications (styled titles too) listed newest first, background dimmed and blurred; tapping one
 	// asks for the passcode and then opens its app.
 	@Test
 	public void notificationsOnLockScreen() {
@@ -173,7 +173,7 @@ public class WidgetAndNotificationTest {
 		assertEquals(chat, shadowOf(a).getNextStartedActivity().getComponent());
 	}
 
-	// Rules of job 12: the clear button shows only while some notification is clearable; clearing
+	// The clear button shows only while some notification is clearable; clearing
 	// empties the list and undims the lock screen.
 	@Test
 	public void clearButtonRule() {
@@ -194,7 +194,7 @@ public class WidgetAndNotificationTest {
 		assertEquals(0f, a.overlayView.getAlpha(), 0f);
 	}
 
-	// Job 21: the options menu's lock dialog with clock, date, cached weather, the last SMS
+	// The options menu's lock dialog with clock, date, cached weather, the last SMS
 	// notification ("Msg" extras) and the two-page widget pager with its tabs.
 	@Test
 	public void lockDialogFromMenu() {
@@ -228,7 +228,7 @@ public class WidgetAndNotificationTest {
 		assertNotNull(pager.findViewById(R.id.widget_btn_flash));
 	}
 
-	// Job 21: the lock dialog's fresh weather names the observation's place.
+	// The lock dialog's fresh weather names the observation's place.
 	@Test
 	public void lockDialogWeatherPlace() throws Exception {
 		LockScreenTest.locateDevice(35.68, 139.65);
@@ -244,7 +244,7 @@ public class WidgetAndNotificationTest {
 		assertEquals("Tokyo, Tokyo, Japan", text(v, R.id.tv_weather_info_location));
 	}
 
-	// Jobs 10 and 21 (rule): each lock page and the lock dialog hear "Msg" only while they exist.
+	// Each lock page and the lock dialog hear "Msg" only while they exist.
 	@Test
 	public void noticeReceiversEndWithTheirPages() throws Exception {
 		int before = msgReceivers();
