@@ -43,28 +43,28 @@ public class ChooseWallpaperActivity extends Activity {
 		btnCancel = (Button) findViewById(R.id.btn_wallpaper_cancel);
 		imgArr = new ImageView[54];
 		for (int i = 0; i < 44; i++) {
-			final int temp = i;
-			ImageView mImage = new ImageView(this);
-			mImage.setLayoutParams(new LinearLayout.LayoutParams(200, 300));
+			final int wallpaperIndex = i;
+			ImageView thumbnail = new ImageView(this);
+			thumbnail.setLayoutParams(new LinearLayout.LayoutParams(200, 300));
 			try {
-				mImage.setImageDrawable(loadThumbResource(i));
+				thumbnail.setImageDrawable(loadThumbResource(i));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			mImage.setTag(i + "");
+			thumbnail.setTag(i + "");
 
-			mImage.setOnClickListener(new View.OnClickListener() {
+			thumbnail.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
-						wallpaperPreview.setBackgroundDrawable(loadWallResource(temp));
+						wallpaperPreview.setBackgroundDrawable(loadWallResource(wallpaperIndex));
 					} catch (Exception e) {
-						wallpaperPreview.setBackground(loadWallResource(temp));
+						wallpaperPreview.setBackground(loadWallResource(wallpaperIndex));
 					}
-					currentWallpaperIndex = temp;
+					currentWallpaperIndex = wallpaperIndex;
 				}
 			});
-			imgArr[i] = mImage;
+			imgArr[i] = thumbnail;
 			listWallpaperLayout.addView(imgArr[i], i);
 		}
 
@@ -110,9 +110,9 @@ public class ChooseWallpaperActivity extends Activity {
 	private Drawable loadWallResource(int index) {
 		String uri = URI_WALL_PATH + (index + 901);
 		Log.d("check Res uri", uri);
-		int thumbRes = getResources().getIdentifier(uri, null, getPackageName());
-		Log.d("Res name", getResources().getResourceName(thumbRes));
-		Drawable image = getResources().getDrawable(thumbRes);
+		int wallRes = getResources().getIdentifier(uri, null, getPackageName());
+		Log.d("Res name", getResources().getResourceName(wallRes));
+		Drawable image = getResources().getDrawable(wallRes);
 		return image;
 	}
 }

@@ -92,7 +92,7 @@ public class FillNumberChangePassActivity extends Activity {
 		dot_3 = (ImageView) findViewById(R.id.pass_display_indicator_3);
 		dot_4 = (ImageView) findViewById(R.id.pass_display_indicator_4);
 
-		dotArr = new ImageView[4];
+		dotArr = new ImageView[MAX_PASSWORD_LENGTH];
 		dotArr[0] = dot_1;
 		dotArr[1] = dot_2;
 		dotArr[2] = dot_3;
@@ -239,8 +239,8 @@ public class FillNumberChangePassActivity extends Activity {
 		public void onNumberButton(String currentPassword) {
 			Utils.vibration(FillNumberChangePassActivity.this, 50);
 			String newPass = currentPassword;
-			if (newPass.length() > 4) {
-				newPass = newPass.substring(0, 4);
+			if (newPass.length() > MAX_PASSWORD_LENGTH) {
+				newPass = newPass.substring(0, MAX_PASSWORD_LENGTH);
 				mFillNumberView.setPassword(newPass);
 			}
 			updatePasswordTextView(newPass);
@@ -280,7 +280,7 @@ public class FillNumberChangePassActivity extends Activity {
 	}
 
 	private void clearDotPassDisplay() {
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < MAX_PASSWORD_LENGTH; i++) {
 			dotArr[i].setBackgroundResource(R.drawable.open_dot);
 		}
 	}
@@ -304,9 +304,9 @@ public class FillNumberChangePassActivity extends Activity {
 		return res;
 	}
 
-	private boolean validateOldPIN(String PIN, String currentPIN) {
+	private boolean validateOldPIN(String enteredPin, String storedPin) {
 		boolean res = false;
-		if (PIN.equals(currentPIN)) {
+		if (enteredPin.equals(storedPin)) {
 			res = true;
 		} else {
 			Utils.shakeAnimtion(getApplicationContext(), layoutIndicatorGroup);

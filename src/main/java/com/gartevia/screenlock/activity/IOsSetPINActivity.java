@@ -96,7 +96,7 @@ public class IOsSetPINActivity extends Activity {
 		dot_3 = (ImageView) findViewById(R.id.pass_display_indicator_3);
 		dot_4 = (ImageView) findViewById(R.id.pass_display_indicator_4);
 		// Index j lights for the (j+1)th digit. The size matches MAX_PASSWORD_LENGTH.
-		dotArr = new ImageView[4];
+		dotArr = new ImageView[MAX_PASSWORD_LENGTH];
 		dotArr[0] = dot_1;
 		dotArr[1] = dot_2;
 		dotArr[2] = dot_3;
@@ -123,7 +123,7 @@ public class IOsSetPINActivity extends Activity {
 			Log.d("checkaction", action);
 			if (action.equals("new_pin")) {
 				// Only an entry of exactly 4 digits moves on to confirmation.
-				if (mLockPasswordView.getPassword().length() == 4) {
+				if (mLockPasswordView.getPassword().length() == MAX_PASSWORD_LENGTH) {
 					FIRST_PIN = mLockPasswordView.getPassword();
 					tvNext.setText(android.R.string.ok);
 					setPassHint.setText(R.string.set_Pin_confirmpassword);
@@ -294,9 +294,9 @@ public class IOsSetPINActivity extends Activity {
 		return result;
 	}
 
-	private boolean validateOldPIN(String PIN, String currentPIN) {
+	private boolean validateOldPIN(String enteredPin, String storedPin) {
 		boolean result = true;
-		if (PIN.equals(currentPIN)) {
+		if (enteredPin.equals(storedPin)) {
 			result = true;
 		} else {
 			Utils.shakeAnimtion(getApplicationContext(), layoutIndicatorGroup);
@@ -324,7 +324,7 @@ public class IOsSetPINActivity extends Activity {
 	 * Resets only the dots. The text stays as it is, so callers pair this with updatePassword.
 	 */
 	private void clearDotPassDisplay() {
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < MAX_PASSWORD_LENGTH; i++) {
 			dotArr[i].setBackgroundResource(R.drawable.open_dot);
 		}
 	}

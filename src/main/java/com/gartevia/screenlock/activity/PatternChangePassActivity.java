@@ -220,11 +220,11 @@ public class PatternChangePassActivity extends Activity{
     /**
      * Compare the first and the confirmed new pattern
      *
-     * @param FIRST_PIN
-     * @param SECOND_PIN
+     * @param firstPattern
+     * @param secondPattern
      */
-    private boolean validateNewPIN(String FIRST_PIN, String SECOND_PIN) {
-        if (FIRST_PIN.equals(SECOND_PIN)) {
+    private boolean validateNewPIN(String firstPattern, String secondPattern) {
+        if (firstPattern.equals(secondPattern)) {
             return true;
         } else {
             Utils.vibration(this, 150);
@@ -233,8 +233,8 @@ public class PatternChangePassActivity extends Activity{
         return false;
     }
 
-    private boolean validateOldPIN(String OLD_PIN, String OLD_PASS) {
-        if (OLD_PIN.equals(OLD_PASS)) {
+    private boolean validateOldPIN(String enteredPattern, String storedPattern) {
+        if (enteredPattern.equals(storedPattern)) {
             return true;
         } else {
             Utils.vibration(this, 150);

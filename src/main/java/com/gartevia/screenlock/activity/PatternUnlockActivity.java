@@ -76,11 +76,11 @@ public class PatternUnlockActivity extends Activity {
         view = View.inflate(this, R.layout.activity_pattern_unlock, wrapperView);
         winMan.addView(wrapperView, params);
 
-        int SDK_INT = android.os.Build.VERSION.SDK_INT;
+        int currentApiVersion = android.os.Build.VERSION.SDK_INT;
 
-        if (SDK_INT >= 11 && SDK_INT < 14) {
+        if (currentApiVersion >= android.os.Build.VERSION_CODES.HONEYCOMB && currentApiVersion < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getWindow().getDecorView().setSystemUiVisibility(8);
-        } else if (SDK_INT >= 14) {
+        } else if (currentApiVersion >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
             getWindow().getDecorView().setSystemUiVisibility(8);
         }

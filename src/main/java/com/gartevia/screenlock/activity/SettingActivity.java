@@ -539,8 +539,8 @@ public class SettingActivity extends Activity {
 
             Button dialogButton = (Button) dialog.findViewById(R.id.btn_cancel_dialog);
             RadioGroup radioGroupTime = (RadioGroup) dialog.findViewById(R.id.radio_group_setting_time_format);
-            RadioButton button = (RadioButton) dialog.findViewById(R.id.radio_12);
-            RadioButton button1 = (RadioButton) dialog.findViewById(R.id.radio_24);
+            RadioButton radio12 = (RadioButton) dialog.findViewById(R.id.radio_12);
+            RadioButton radio24 = (RadioButton) dialog.findViewById(R.id.radio_24);
             // A missing format ("null_value") counts as 12-hour, matching loadViewState.
             if (PrefsUtils.getPrefStringData(SettingActivity.this, "pref_time_format").equals("null_value")
                     || PrefsUtils.getPrefStringData(SettingActivity.this, "pref_time_format").equals("format_12"))

@@ -301,13 +301,13 @@ public class BottomFragment extends DialogFragment implements
 				Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
 
 				try {
-					ResolveInfo mInfo = getActivity().getPackageManager()
+					ResolveInfo cameraInfo = getActivity().getPackageManager()
 							.resolveActivity(i, 0);
 
 					Intent intent = new Intent();
 					intent.setComponent(new ComponentName(
-							mInfo.activityInfo.packageName,
-							mInfo.activityInfo.name));
+							cameraInfo.activityInfo.packageName,
+							cameraInfo.activityInfo.name));
 					intent.setAction("android.intent.action.MAIN");
 					intent.addCategory("android.intent.category.LAUNCHER");
 
@@ -385,7 +385,7 @@ public class BottomFragment extends DialogFragment implements
 		int width = getDialog().getWindow().getAttributes().width;
 
 		int w_width;
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Display display = getActivity().getWindowManager()
 					.getDefaultDisplay();
 			Point size = new Point();

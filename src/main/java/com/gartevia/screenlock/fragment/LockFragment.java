@@ -90,10 +90,9 @@ public class LockFragment extends Fragment {
 
 	private void updatePassword() {
 		String pwd = mLockPasswordView.getPassword();
-		final int length = pwd.length();
 		// Keeps the keypad's own buffer at no more than 4 characters, so setDotPassDisplay never
 		// indexes past dotArr.
-		if (length >= MAX_PASSWORD_LENGTH) {
+		if (pwd.length() >= MAX_PASSWORD_LENGTH) {
 			mLockPasswordView.setPassword(pwd.substring(0,
 					MAX_PASSWORD_LENGTH));
 		}
@@ -113,19 +112,19 @@ public class LockFragment extends Fragment {
 	 * match.
 	 */
 	private boolean comparePassword(final String currentPass) {
-		boolean cp;
+		boolean matched;
 		if (currentPass.equals(APP_PASSWORD)) {
 			unlock();
-			cp = true;
+			matched = true;
 		} else {
 			Utils.shakeAnimtion(getActivity(), layoutIndicatorGroup);
 			Utils.vibration(getActivity(), 150);
 			mLockPasswordView.clearPassword();
 			clearDotPassDisplay();
 			tvCancelUnlock.setText(R.string.btn_cancel);
-			cp = false;
+			matched = false;
 		}
-		return cp;
+		return matched;
 	}
 
 	// unlock screen activity
@@ -150,7 +149,7 @@ public class LockFragment extends Fragment {
 		dot_3 = (ImageView) view.findViewById(R.id.pass_display_indicator_3);
 		dot_4 = (ImageView) view.findViewById(R.id.pass_display_indicator_4);
 
-		dotArr = new ImageView[4];
+		dotArr = new ImageView[MAX_PASSWORD_LENGTH];
 		dotArr[0] = dot_1;
 		dotArr[1] = dot_2;
 		dotArr[2] = dot_3;
@@ -170,7 +169,7 @@ public class LockFragment extends Fragment {
 	}
 
 	private void clearDotPassDisplay() {
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < MAX_PASSWORD_LENGTH; i++) {
 			dotArr[i].setBackgroundResource(R.drawable.open_dot);
 		}
 	}
@@ -241,7 +240,7 @@ public class LockFragment extends Fragment {
 			updatePasswordTextView(newPassword);
 			// The PIN is checked as soon as the fourth digit arrives, so a full PIN needs no OK
 			// press.
-			if (newPassword.length() == 4) {
+			if (newPassword.length() == MAX_PASSWORD_LENGTH) {
 				comparePassword(newPassword);
 			}
 

@@ -69,15 +69,15 @@ public class Utils {
 			// sound_2 is looked up by name at runtime, so it must stay in res/raw even though
 			// nothing refers to R.raw.sound_2.
 			int soundId = context.getResources().getIdentifier("sound_2", "raw", context.getPackageName());
-			MediaPlayer mPlayer= MediaPlayer.create(context, soundId);
+			MediaPlayer player = MediaPlayer.create(context, soundId);
 			// The player is released once the sound has played.
-			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					mp.release();
 				}
 			});
-			mPlayer.start();
+			player.start();
 
 		} else {
 			Log.d("sound", "disable");
@@ -104,9 +104,7 @@ public class Utils {
 			// a 1080x1920 view and a 540x960 bitmap give scalex = scaley = 2.0, so scale = 2.6.
 			float scale = Math.max(scalex, scaley) * 1.3F;
 
-			Bitmap.Config config = Bitmap.Config.ARGB_8888; // see other conf.
-															// types
-			Bitmap bg = Bitmap.createBitmap(vwidth, vheight, config);
+			Bitmap bg = Bitmap.createBitmap(vwidth, vheight, Bitmap.Config.ARGB_8888);
 			Canvas c = new Canvas(bg);
 
 			Paint paint = new Paint();
@@ -169,9 +167,7 @@ public class Utils {
 			float scaley = (float) vheight / bheight;
 			float scale = Math.max(scalex, scaley) * 1.3F;
 
-			Bitmap.Config config = Bitmap.Config.ARGB_8888; // see other conf.
-															// types
-			Bitmap bg = Bitmap.createBitmap(vwidth, vheight, config);
+			Bitmap bg = Bitmap.createBitmap(vwidth, vheight, Bitmap.Config.ARGB_8888);
 			Canvas c = new Canvas(bg);
 
 			Paint paint = new Paint();
@@ -219,7 +215,7 @@ public class Utils {
 		if (v != null) {
 			// setBackground exists only from API 16, so older versions need setBackgroundDrawable.
 			// A null v is ignored.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				v.setBackgroundDrawable(bg);
 			} else {
 				v.setBackground(bg);
@@ -236,21 +232,21 @@ public class Utils {
 		Drawable image;
 		try {
 			Log.d("uri", uri);
-			int thumbRes = context.getResources().getIdentifier(uri, null,
+			int resId = context.getResources().getIdentifier(uri, null,
 					context.getPackageName());
 			Log.d("Res name",
-					context.getResources().getResourceName(thumbRes));
+					context.getResources().getResourceName(resId));
 			image = context.getResources().getDrawable(
-					thumbRes);
+					resId);
 		} catch (Resources.NotFoundException e) {
 			// fall back to the default wallpaper resource
-			int thumbRes = context.getResources().getIdentifier(
+			int resId = context.getResources().getIdentifier(
 					ChooseWallpaperActivity.URI_WALL_PATH
 							+ 901, null, context.getPackageName());
 			Log.d("Res name",
-					context.getResources().getResourceName(thumbRes));
+					context.getResources().getResourceName(resId));
 			image = context.getResources().getDrawable(
-					thumbRes);
+					resId);
 			e.printStackTrace();
 		}
 		return image;
@@ -277,9 +273,9 @@ public class Utils {
 				String uriString = PrefsUtils.getPrefStringData(context,
 						PrefsUtils.PREF_GALLERY_IMAGE_URL);
 				if (checkFileExist(uriString)) {
-					LoadBackgroundFromGalerry mTask = new LoadBackgroundFromGalerry(
+					LoadBackgroundFromGalerry task = new LoadBackgroundFromGalerry(
 							context, v);
-					mTask.execute(uriString);
+					task.execute(uriString);
 				} else {
 					PrefsUtils.setPrefBooleanData(context,
 							PrefsUtils.PREF_IS_GALLERY_BACKGROUND, false);
@@ -317,8 +313,7 @@ public class Utils {
 
 		DisplayMetrics displaymetrics = context.getResources()
 				.getDisplayMetrics();
-		int width = displaymetrics.widthPixels;
-		return width;
+		return displaymetrics.widthPixels;
 
 	}
 
@@ -326,8 +321,7 @@ public class Utils {
 
 		DisplayMetrics displaymetrics = context.getResources()
 				.getDisplayMetrics();
-		int height = displaymetrics.heightPixels;
-		return height;
+		return displaymetrics.heightPixels;
 
 	}
 
@@ -447,9 +441,9 @@ public class Utils {
 				String uriString = PrefsUtils.getPrefStringData(context,
 						PrefsUtils.PREF_GALLERY_IMAGE_URL);
 				if (checkFileExist(uriString)) {
-					LoadBlurBackgroundFromGalerry mTask = new LoadBlurBackgroundFromGalerry(
+					LoadBlurBackgroundFromGalerry task = new LoadBlurBackgroundFromGalerry(
 							context, blurView);
-					mTask.execute(uriString);
+					task.execute(uriString);
 				} else {
 					PrefsUtils.setPrefBooleanData(context,
 							PrefsUtils.PREF_IS_GALLERY_BACKGROUND, false);
