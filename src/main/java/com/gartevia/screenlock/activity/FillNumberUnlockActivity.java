@@ -279,7 +279,7 @@ public class FillNumberUnlockActivity extends Activity {
 	private View.OnClickListener tvEmergencyOnClick = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			showLockView(false);
 			Intent i = new Intent("com.android.phone.EmergencyDialer.DIAL");
 			i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -397,8 +397,7 @@ public class FillNumberUnlockActivity extends Activity {
 	}
 
 	private void setDate() {
-		String strDate = Utils.getDate();
-		this.tvDate.setText(strDate);
+		this.tvDate.setText(Utils.getDate());
 	}
 
 	public static void showLockView(boolean isShowView) {

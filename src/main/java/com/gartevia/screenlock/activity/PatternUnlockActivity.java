@@ -293,8 +293,7 @@ public class PatternUnlockActivity extends Activity {
     }
 
     private void setDate() {
-        String sDate = Utils.getDate();
-        tvDate.setText(sDate);
+        tvDate.setText(Utils.getDate());
     }
     @Override
     public void finish() {

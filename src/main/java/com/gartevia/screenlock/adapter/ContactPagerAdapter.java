@@ -81,8 +81,8 @@ public class ContactPagerAdapter extends PagerAdapter implements
 		return ICONS[position];
 	}
 
-	public ContactPagerAdapter(Activity _activity) {
-		this.activity = _activity;
+	public ContactPagerAdapter(Activity activity) {
+		this.activity = activity;
 	}
 
 	// return item view
@@ -103,7 +103,7 @@ public class ContactPagerAdapter extends PagerAdapter implements
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// Each page's view is also its key object.
-		return view == (View) object;
+		return view == object;
 	}
 
 	private int loadThumbResource(final int index) {
@@ -111,9 +111,8 @@ public class ContactPagerAdapter extends PagerAdapter implements
 		Log.d("check Res uri", uri);
 		// The resource type is part of the name ("drawable/..."), so defType is null.
 		// getIdentifier returns 0 when no such resource exists.
-		int thumbRes = activity.getResources().getIdentifier(uri, null,
+		return activity.getResources().getIdentifier(uri, null,
 				activity.getPackageName());
-		return thumbRes;
 
 	}
 

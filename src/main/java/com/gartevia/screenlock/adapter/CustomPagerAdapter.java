@@ -56,7 +56,7 @@ public class CustomPagerAdapter extends PagerAdapter implements
 
 	// Declare Variables
 	Activity mContext;
-	int NumberOfPages = 5;
+	int numberOfPages = 5;
 	KMainActivity mMainActivity = KMainActivity.getInstance();
 	private int position;
 	private long mTimeFirstFingerDown;
@@ -114,7 +114,7 @@ public class CustomPagerAdapter extends PagerAdapter implements
 	@Override
 	public int getCount() {
 		// Show 5 total pages.
-		return NumberOfPages;
+		return numberOfPages;
 	}
 
 	@Override
@@ -745,8 +745,7 @@ public class CustomPagerAdapter extends PagerAdapter implements
 	}
 
 	private void setDate() {
-		String sDate = Utils.getDate();
-		tvDate.setText(sDate);
+		tvDate.setText(Utils.getDate());
 	}
 
 	private void checkActivity() {
@@ -867,16 +866,16 @@ public class CustomPagerAdapter extends PagerAdapter implements
 		});
 	}
 
-	public void setNextIntent(String _mPackage) {
-		mPackage = _mPackage;
+	public void setNextIntent(String pack) {
+		mPackage = pack;
 	}
 
-	private void openIntentByPackage(String _package) {
+	private void openIntentByPackage(String pack) {
 		// Without a package, unlocking only ends the activity.
-		if (_package != null && !_package.isEmpty()) {
+		if (pack != null && !pack.isEmpty()) {
 			try {
 				Intent launchIntent = mContext.getPackageManager()
-						.getLaunchIntentForPackage(_package);
+						.getLaunchIntentForPackage(pack);
 				mContext.startActivity(launchIntent);
 
 			} catch (Exception e) {

@@ -49,7 +49,7 @@ public class CustomPagerAdapterNoPass extends PagerAdapter implements
 		YahooWeatherInfoListener, YahooWeatherExceptionListener {
 	private static final int MAX_PASSWORD_LENGTH = 4;
 	private static String APP_PASSWORD;
-	int NumberOfPages = 5;
+	int numberOfPages = 5;
 	Activity mContext;
 	public static VerticalViewPager widgetPager;
 	KMainActivity mMainActivity = KMainActivity.getInstance();
@@ -95,7 +95,7 @@ public class CustomPagerAdapterNoPass extends PagerAdapter implements
 
 	@Override
 	public int getCount() {
-		return NumberOfPages;
+		return numberOfPages;
 	}
 
 	@Override
@@ -323,7 +323,7 @@ public class CustomPagerAdapterNoPass extends PagerAdapter implements
 					}
 
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 					}
 				});
 
@@ -462,8 +462,7 @@ public class CustomPagerAdapterNoPass extends PagerAdapter implements
 
 		@Override
 		public void onOkButton() {
-			final String currentPass = mLockPasswordView.getPassword();
-			comparePassword(currentPass);
+			comparePassword(mLockPasswordView.getPassword());
 		}
 
 		@Override
@@ -603,17 +602,17 @@ public class CustomPagerAdapterNoPass extends PagerAdapter implements
 	}
 
 	@Override
-	public void onFailConnection(Exception arg0) {
+	public void onFailConnection(Exception e) {
 	}
 
 	@Override
-	public void onFailParsing(Exception arg0) {
+	public void onFailParsing(Exception e) {
 	}
 
 	@Override
-	public void onFailFindLocation(Exception arg0) {
+	public void onFailFindLocation(Exception e) {
 		Log.d("onFailFindLocation", "onFailFindLocation");
-		arg0.printStackTrace();
+		e.printStackTrace();
 	}
 
 	@Override
@@ -667,8 +666,7 @@ public class CustomPagerAdapterNoPass extends PagerAdapter implements
 	}
 
 	private void setDate() {
-		String sDate = Utils.getDate();
-		tvDate.setText(sDate);
+		tvDate.setText(Utils.getDate());
 	}
 
 	private void checkActivity() {

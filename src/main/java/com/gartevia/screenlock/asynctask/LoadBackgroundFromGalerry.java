@@ -22,9 +22,9 @@ public class LoadBackgroundFromGalerry extends AsyncTask<String, Void, Drawable>
 	Context mContext;
 	View mView;
 
-	public LoadBackgroundFromGalerry(Context mContext, View mView) {
-		this.mContext = mContext;
-		this.mView = mView;
+	public LoadBackgroundFromGalerry(Context context, View view) {
+		this.mContext = context;
+		this.mView = view;
 	}
 
 	@Override
@@ -46,8 +46,7 @@ public class LoadBackgroundFromGalerry extends AsyncTask<String, Void, Drawable>
 		} catch (Exception e) {
 
 		}
-		Drawable d = new BitmapDrawable(mContext.getResources(), bitmap);
-		return d;
+		return new BitmapDrawable(mContext.getResources(), bitmap);
 	}
 
 	@Override

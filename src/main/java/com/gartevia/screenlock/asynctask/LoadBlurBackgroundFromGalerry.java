@@ -24,9 +24,9 @@ public class LoadBlurBackgroundFromGalerry extends
 	Context mContext;
 	View mBlurView;
 
-	public LoadBlurBackgroundFromGalerry(Context mContext, View mBlurView) {
-		this.mContext = mContext;
-		this.mBlurView = mBlurView;
+	public LoadBlurBackgroundFromGalerry(Context context, View blurView) {
+		this.mContext = context;
+		this.mBlurView = blurView;
 	}
 
 	@Override
@@ -48,8 +48,7 @@ public class LoadBlurBackgroundFromGalerry extends
 		} catch (Exception e) {
 
 		}
-		Drawable d = new BitmapDrawable(mContext.getResources(), bitmap);
-		return d;
+		return new BitmapDrawable(mContext.getResources(), bitmap);
 	}
 
 	@Override

@@ -571,8 +571,7 @@ public class BottomFragment extends DialogFragment implements
 	}
 
 	private void setDate() {
-		String sDate = Utils.getDate();
-		tvDate.setText(sDate);
+		tvDate.setText(Utils.getDate());
 	}
 
 	private void saveLastWeatherUpdate(String location, String weatherState) {

@@ -1,6 +1,7 @@
 package com.gartevia.screenlock.view;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -20,7 +21,7 @@ public class CustomDigitalClock extends TextView {
 		public void run() {
 			updateTime();
 			long now = System.currentTimeMillis();
-			postDelayed(mTicker, 60000 - now % 60000);
+			postDelayed(mTicker, DateUtils.MINUTE_IN_MILLIS - now % DateUtils.MINUTE_IN_MILLIS);
 		}
 	};
 

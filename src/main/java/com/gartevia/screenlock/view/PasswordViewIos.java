@@ -104,7 +104,7 @@ public class PasswordViewIos extends LinearLayout implements View.OnClickListene
 		setOrientation(LinearLayout.VERTICAL);
     	setGravity(Gravity.CENTER);
 		
-		// attributes are read by their index within R.styleable.PasswordViewIos
+		// attributes are read by their R.styleable.PasswordViewIos_ indices
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PasswordViewIos);
 		boolean squareChildren;
 		try{
@@ -113,8 +113,8 @@ public class PasswordViewIos extends LinearLayout implements View.OnClickListene
 			mHorizontalSpacing = 0;
 			mVerticalSpacing = 0;
 			// Rows and columns below 1 are raised to 1 because correctViewSize divides by both.
-			mRows = array.getInteger(6, mRows);
-			mCols = array.getInteger(7, mCols);		
+			mRows = array.getInteger(R.styleable.PasswordViewIos_rows, mRows);
+			mCols = array.getInteger(R.styleable.PasswordViewIos_cols, mCols);		
 			if(mRows <= 0){
 				mRows = 1;
 			}
@@ -122,11 +122,11 @@ public class PasswordViewIos extends LinearLayout implements View.OnClickListene
 				mCols = 1;
 			}
 			// 0 means no cap, since correctViewSize skips a zero limit.
-			mMaxWidth = array.getDimensionPixelSize(2, 0);
-			mMaxHeight = array.getDimensionPixelSize(3, 0);
-			mMaxHScale = array.getFloat(5, 1);
-			mMaxVScale = array.getFloat(4, 1);
-			squareChildren = array.getBoolean(8, true);
+			mMaxWidth = array.getDimensionPixelSize(R.styleable.PasswordViewIos_maxWidth, 0);
+			mMaxHeight = array.getDimensionPixelSize(R.styleable.PasswordViewIos_maxHeight, 0);
+			mMaxHScale = array.getFloat(R.styleable.PasswordViewIos_maxHScale, 1);
+			mMaxVScale = array.getFloat(R.styleable.PasswordViewIos_maxVScale, 1);
+			squareChildren = array.getBoolean(R.styleable.PasswordViewIos_squareChildren, true);
 		}finally{
 			array.recycle();
 		}

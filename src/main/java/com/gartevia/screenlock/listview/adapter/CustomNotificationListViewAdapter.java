@@ -25,9 +25,9 @@ public class CustomNotificationListViewAdapter extends BaseAdapter {
 	private List<NotificationInfo> notficationList;
 
 	public CustomNotificationListViewAdapter(Activity activity,
-			List<NotificationInfo> movieItems) {
+			List<NotificationInfo> notifications) {
 		this.activity = activity;
-		this.notficationList = movieItems;
+		this.notficationList = notifications;
 	}
 
 	@Override
@@ -70,8 +70,8 @@ public class CustomNotificationListViewAdapter extends BaseAdapter {
 			NotificationInfo notificatonInfo = notficationList.get(position);
 			// Prefer the notification's own large icon, then the posting app's icon, then the
 			// launcher icon if the package can't be resolved.
-			if (notificatonInfo.getmIcon() != null) {
-				icon.setImageBitmap(notificatonInfo.getmIcon());
+			if (notificatonInfo.getIcon() != null) {
+				icon.setImageBitmap(notificatonInfo.getIcon());
 			} else {
 				try {
 					

@@ -12,7 +12,7 @@ import java.util.Date;
 public class NotificationInfo {
 	private Context context;
 	private String key;
-	private Bitmap mIcon;
+	private Bitmap icon;
 	private String title;
 	private String content;
 	private String packageName;
@@ -22,15 +22,15 @@ public class NotificationInfo {
 			String title, String content, String packageName, long postedTime) {
 		this.context = context;
 		this.key = key;
-		this.mIcon = icon;
+		this.icon = icon;
 		this.title = title;
 		this.content = content;
 		this.packageName = packageName;
 		this.postedTime = postedTime;
 	}
 
-	public Bitmap getmIcon() {
-		return mIcon;
+	public Bitmap getIcon() {
+		return icon;
 	}
 
 	public String getTitle() {
